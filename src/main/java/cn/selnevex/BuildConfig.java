@@ -1,0 +1,5 @@
+package cn.selnevex;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

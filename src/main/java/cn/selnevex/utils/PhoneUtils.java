@@ -1,0 +1,4 @@
+package cn.selnevex.utils;
+
+public class PhoneUtils {
+}
