@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Fun {
 
-	private static final String url = "http://203.0.113.10:8083/web"; // 接口基址
+	private static final String url = System.getProperty("selnevex.server", "http://203.0.113.10:8083/web"); // 接口基址, the selnevex.server property points it elsewhere
 
 
 	private static ImageLoader mImageLoader;
