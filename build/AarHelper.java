@@ -48,6 +48,8 @@ public class AarHelper {
         cmd.addAll(Arrays.asList("-J", rDir.toString(), "-F", apk.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        // src/main/java holds the app's own cn.selnevex.Manifest, which stands for the one aapt writes
+        Files.deleteIfExists(rDir.resolve("cn/selnevex/Manifest.java"));
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.write(config, Arrays.asList("android_merged_manifest=" + manifest.toAbsolutePath(),
