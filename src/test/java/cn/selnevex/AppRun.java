@@ -1,0 +1,137 @@
+package cn.selnevex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.selnevex.standin.StandInServer;
+import cn.selnevex.ui.FirstPageActivity;
+import cn.selnevex.ui.LoginActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the jobs' tests: the app runs under Robolectric against the stand-in server, which is started once in
+ * this class loader on a free port; the selnevex.server property points the app's Fun at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppRun {
+    protected static final StandInServer server = StandInServer.start(0);
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    static {
+        System.setProperty("selnevex.server", server.baseUrl());
+    }
+
+    /** Runs the main looper until the condition holds (Volley and Glide deliver there), or fails after 10 s. */
+    protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Waits for the screen that the given one starts next, checks its class and creates it as Android would. */
+    protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil(expected.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertTrue("started " + started[0].getComponent(), started[0].getComponent().getClassName().equals(expected.getName()));
+        return launch(expected, started[0]);
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** A phone number that no account has yet. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", phones.incrementAndGet() % 100000000);
+    }
+
+    /** Sets up an account that finished sign-up (made straight on the server) and returns its phone. */
+    protected static String registered(String nickName) throws Exception {
+        String phone = newPhone();
+        String codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
+        String code = server.lastCode(phone);
+        String login = "u_name=" + phone + "&u_num=" + code + "&u_secCode=" + codeId;
+        http("/user/registerUser_18", login + "&area_code=86");
+        codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
+        String token = new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
+                + "&u_secCode=" + codeId)).getJSONObject("data").getString("access_token");
+        http("/user/setUserInfo", "userToken=" + token + "&nickName=" + URLEncoder.encode(nickName, "UTF-8")
+                + "&ageLabel=90&gender=1&provinceId=001&cityId=001001");
+        http("/user/setUserSecondFunLabels", "userToken=" + token + "&strAyy=11,21");
+        return phone;
+    }
+
+    /** Signs an account in through LoginActivity with an SMS code, as its owner would, and returns the main screen. */
+    protected static FirstPageActivity signIn(String phone) throws Exception {
+        final LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_common_valicode_phone, phone);
+        click(login, R.id.bt_common_valicode_getValiNum);
+        final String[] code = new String[1];
+        idleUntil("the SMS code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (code[0] = server.lastCode(phone)) != null && login.findViewById(R.id.iv_login_next).isClickable();
+            }
+        });
+        type(login, R.id.et_common_valicode_validate, code[0]);
+        click(login, R.id.iv_login_next);
+        return next(login, FirstPageActivity.class);
+    }
+
+    /** A plain request to the stand-in server, for a test's own setup: GET without a body, else a form POST. */
+    protected static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}
