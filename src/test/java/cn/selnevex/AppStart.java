@@ -10,6 +10,9 @@ import cn.selnevex.standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, its host (not part of the test run: `mvn -B test -Dtest=AppStart`).
  * Starts the stand-in server, launches the manifest's launcher activity as Android would (MApplication first)
- * and follows each screen that the app opens by itself, saving a picture of each to target/screens/.
+ * and follows each screen that the app opens, saving a picture to target/screens/ each time what a screen shows
+ * changes. `-Dclick=id1,id2,…` names views that a user taps, one after another, once the screen on top has settled.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,25 +42,39 @@ public class AppStart {
     public void start() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
+        Deque<String> clicks = new ArrayDeque<>(Arrays.asList(System.getProperty("click", "").split(",")));
+        clicks.remove("");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.selnevex");
-        for (int n = 1; intent != null && n <= 10; n++) {
+        for (int n = 1; intent != null && n <= 20; n++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            System.out.println("Screen " + n + ": " + activity.getClass().getName());
             intent = null;
-            for (long end = System.currentTimeMillis() + 5000; intent == null && System.currentTimeMillis() < end; ) {
+            Bitmap last = null;
+            int shots = 0;
+            for (long settled = System.currentTimeMillis() + 12000; intent == null; Thread.sleep(300)) {
                 shadowOf(activity.getMainLooper()).idle();
                 intent = shadowOf(activity).getNextStartedActivity();
-                Thread.sleep(50);
+                View root = activity.getWindow().getDecorView();
+                Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shown));
+                if (last == null || !shown.sameAs(last)) {
+                    File png = new File(dir, String.format("%02d-%s-%d.png", n, activity.getClass().getSimpleName(), ++shots));
+                    try (FileOutputStream out = new FileOutputStream(png)) {
+                        shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    System.out.println("  picture " + png);
+                    last = shown;
+                }
+                if (System.currentTimeMillis() > settled) {
+                    if (clicks.isEmpty()) break;
+                    String id = clicks.poll();
+                    System.out.println("  tap " + id);
+                    activity.findViewById(activity.getResources().getIdentifier(id, "id", "cn.selnevex")).performClick();
+                    settled = System.currentTimeMillis() + 4000;
+                }
             }
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen " + n + ": " + activity.getClass().getName() + " -> " + png);
         }
     }
 }
