@@ -120,6 +120,24 @@ public abstract class AppRun {
         return next(login, FirstPageActivity.class);
     }
 
+    /** A token of the account from a sign-in of the test's own, for its setup requests. */
+    static String token(String phone) throws Exception {
+        String codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
+        return new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
+                + "&u_secCode=" + codeId)).getJSONObject("data").getString("access_token");
+    }
+
+    /** Stores a file on the server as the OSS SDK uploads one (PUT of its key). */
+    static void put(String key, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + key).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        assertTrue(c.getResponseCode() == 200);
+    }
+
     /** A plain request to the stand-in server, for a test's own setup: GET without a body, else a form POST. */
     protected static String http(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();

@@ -18,6 +18,9 @@ import cn.selnevex.utils.T;
 import cn.selnevex.utils.TipError;
 import cn.selnevex.utils.TipResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -100,8 +103,15 @@ public class MineYearActivity extends BaseActivity implements View.OnClickListen
     private void submit() {
         ld.show();
         if (CheckText.isEmpty(newYear)) {
+            String time = "";
+            try {
+                // Encoded because the age text (e.g. "80后") goes into the query string.
+                time = URLEncoder.encode(newYear, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             Fun.getStringRequest("/user/updateTimeId?userToken=" + SPUtils.get(context, "access_token", "")
-                    + "&time=" + newYear, new Fun.FunCallBack() {
+                    + "&time=" + time, new Fun.FunCallBack() {
                 @Override
                 public void onResponse(String response) {
                     ld.cancel();

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -37,10 +38,10 @@ import org.json.JSONObject;
  */
 public class CheckUpdate {
 	/**
-	 * Every download overwrites the same file at this fixed path.
+	 * Every download overwrites the same file, FunUpdate/selnevex.apk on the shared storage (/sdcard).
 	 */
-	private static final String saveFilePath = "/sdcard/FunUpdate/";
-	private static final String saveFileName = saveFilePath + "selnevex.apk";
+	private final String saveFilePath = Environment.getExternalStorageDirectory() + "/FunUpdate/";
+	private final String saveFileName = saveFilePath + "selnevex.apk";
 	
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
