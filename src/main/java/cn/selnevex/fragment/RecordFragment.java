@@ -189,6 +189,8 @@ public class RecordFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		shareFmList.add(new RecordLiChengFragment());
 
 		vpShare.setAdapter(new ShareAdapter(getChildFragmentManager()));
+		// All three tabs are kept alive: the history tab must hear RECORD_FUN_CLICK before it was shown.
+		vpShare.setOffscreenPageLimit(2);
 
 		offsetListener = new AppBarOffsetChangedListener(srl);
 

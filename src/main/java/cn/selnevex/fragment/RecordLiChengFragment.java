@@ -149,10 +149,10 @@ public class RecordLiChengFragment extends Fragment implements RecordFragment.On
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0 is the idle scroll state, so paging is only checked once scrolling stops.
                 if (newState == 0) {
-                    // Loads when the last visible position is two short of the adapter count, e.g.
-                    // position 20 of 22. isNeedLoad is cleared after the first trigger, so
+                    // Loads when the last share or the footer after it is in view, e.g. position 20
+                    // or 21 of 22. isNeedLoad is cleared after the first trigger, so
                     // repeated idle events fire no more requests until successRes sets it again.
-                    if (lastItem + 2 == adapter.getItemCount()) {
+                    if (lastItem + 2 >= adapter.getItemCount()) {
                         if (isNeedLoad) {
                             getData();
                         }
