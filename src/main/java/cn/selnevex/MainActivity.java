@@ -206,8 +206,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private void visitorLogin() {
 		L.i("app", "游客登录");
-		// Set before the request is sent, so it stays true even if the login fails.
-		MApplication.isVisitorLogin = true;
 		showLoading();
 		JSONObject jso = new JSONObject();
 		try {
@@ -264,7 +262,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			SPUtils.put(context, "u_fun_label_ids",
 					detail.getString("u_fun_label_ids"));
 			// A missing key throws before this point: values already stored stay stored and this
-			// screen stays open.
+			// screen stays open. Only a visitor who got in counts as one.
+			MApplication.isVisitorLogin = true;
 			startActivity(new Intent(context, FirstPageActivity.class));
 			finish();
 		} catch (JSONException e) {
@@ -314,8 +313,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				// Ticks only while isSlide is set; the page advance is posted to mainHandler
 				// because views must change on the UI thread.
 				while (true) {
+					Thread.sleep(1000);
 					if (isSlide) {
-						Thread.sleep(1000);
 						timeCount++;
 						if (timeCount >= 3) {
 							timeCount = 0;

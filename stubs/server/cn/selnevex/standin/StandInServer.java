@@ -15,7 +15,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -121,6 +123,20 @@ public final class StandInServer {
 	public String lastCode(String phone) {
 		synchronized (model) {
 			return model.lastCodes.get(phone);
+		}
+	}
+
+	/** Copies of what the app posted to /user/loginLog, or (errors) to /share/addError. */
+	public List<Map<String, String>> logs(boolean errors) {
+		synchronized (model) {
+			return new ArrayList<>(errors ? model.errorLogs : model.loginLogs);
+		}
+	}
+
+	/** Copies of the reports of shares and topics the app sent (who, and which share or topic). */
+	public List<Map<String, String>> reports() {
+		synchronized (model) {
+			return new ArrayList<>(model.reports);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,9 +35,16 @@ public class UMShareAPI {
         return instance;
     }
 
-    /** No platform app can be reached through this stand-in, so none counts as installed. */
+    /** Whether the platform's own app is on the device. */
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        String app = platform == SHARE_MEDIA.SINA ? "com.sina.weibo"
+                : platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE ? "com.tencent.mobileqq" : "com.tencent.mm";
+        try {
+            activity.getPackageManager().getPackageInfo(app, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Answers with this device's id on the platform ("uid" for SINA, "openid" otherwise) and a fresh access token. */

@@ -81,6 +81,7 @@ public class ArguementActivity extends BaseActivity {
 		try {
 			InputStream is = getAssets().open("userargue.txt");
 			arguText = readTextFromSDcard(is);
+			handler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,7 +102,6 @@ public class ArguementActivity extends BaseActivity {
 			buffer.append(str);
 			buffer.append("\n");
 		}
-		handler.sendEmptyMessage(0);
 		return buffer.toString();
 	}
 

@@ -378,6 +378,7 @@ public class RegChoseFunActivity extends RegBaseActivity implements
 										.getString("code"));
 							}
 							if (tip.equals("操作成功")) {
+								SPUtils.put(context, "u_fun_label_ids", map.get("strAyy"));
 								if (isFormRecord) {
 									finish();
 									return;

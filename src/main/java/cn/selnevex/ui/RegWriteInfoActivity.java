@@ -484,6 +484,8 @@ public class RegWriteInfoActivity extends RegBaseActivity implements View.OnClic
 	}
 
 	private void success(JSONObject result) {
+		SPUtils.put(context, "u_id", u_id);
+		SPUtils.put(context, "u_nickName", etName.getText().toString());
 		Intent intent = new Intent(context, RegChoseFunActivity.class);
 		intent.putExtra("token", user_token);
 		startActivity(intent);

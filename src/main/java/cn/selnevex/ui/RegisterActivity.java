@@ -19,6 +19,7 @@ import cn.selnevex.utils.CheckText;
 import cn.selnevex.utils.Fun;
 import cn.selnevex.utils.L;
 import cn.selnevex.utils.LoadingDialog;
+import cn.selnevex.utils.SPUtils;
 import cn.selnevex.utils.T;
 import cn.selnevex.utils.TipError;
 import cn.selnevex.utils.TipResponse;
@@ -248,6 +249,9 @@ public class RegisterActivity extends RegBaseActivity implements android.view.Vi
 			// detail.u_id must both exist; otherwise the success toast has already shown but no
 			// navigation happens.
 			user_data = new JSONObject(jsonObject.getString("data"));
+			// Stored as LoginActivity does; the token only once registration ends (RegChoseFunActivity).
+			SPUtils.put(context, "u_name", user_data.getString("u_name"));
+			SPUtils.put(context, "userId", user_data.getString("userId"));
 							
 			// 完成注册后到达完善信息界面
 			Intent intent = new Intent(context,
