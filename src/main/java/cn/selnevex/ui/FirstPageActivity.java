@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 	private View homeTip, mesTip;
 	private TextView tvMineNum;
 	private OnUnReadCountChanged unReadListener;
+	/** Set when the message page is shown: the next unread count makes it reload its current list. */
+	private boolean mesShown;
 	private BroadcastReceiver receiver;
 	private long exitTime;
 
@@ -142,6 +145,18 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 		ft.show(fragments[i]).commit();
 		findViewById(tabIds[i]).setSelected(true);
 		curIndex = i;
+		if (i == 2) {
+			// Its pages are made on the page's first layout, so the counts are read after it.
+			final View container = findViewById(R.id.fl_first_container);
+			container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					mesShown = true;
+					getUnRead();
+				}
+			});
+		}
 	}
 
 	/** Shows or hides the "new shares" dot on the home tab. */
@@ -285,13 +300,15 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Updates the message tab dot. The listener is told "true" only when a count grew, since
-	 * MessageFragment then reloads its list, which sends HAS_NEW_NOTIFY_RECEIVER again.
+	 * Updates the message tab dot. The listener is told "true" only when a count grew or the
+	 * message page was just shown (its pages load only then), since MessageFragment then reloads
+	 * its list, which sends HAS_NEW_NOTIFY_RECEIVER again.
 	 */
 	private void unReadChanged(boolean more) {
 		mesTip.setVisibility(unReadPraise + unReadEmail > 0 ? View.VISIBLE : View.GONE);
 		if (unReadListener != null)
-			unReadListener.onUnreadChanged(more);
+			unReadListener.onUnreadChanged(more || mesShown);
+		mesShown = false;
 	}
 
 	@Override
