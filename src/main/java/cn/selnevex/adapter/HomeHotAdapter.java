@@ -161,7 +161,6 @@ public class HomeHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         intent.putExtra("position", position);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent);
         fm.startActivityForResult(intent, 210);
     }
 

@@ -211,7 +211,6 @@ public class RecordTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         intent.putExtra("position", position);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 开启Activity
-        context.startActivity(intent);
         fm.startActivityForResult(intent, 32);
     }
 

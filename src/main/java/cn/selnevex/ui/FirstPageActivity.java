@@ -87,7 +87,6 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 		tvMineNum = (TextView) findViewById(R.id.tv_first_mine_num);
 		for (int id : tabIds)
 			findViewById(id).setOnClickListener(this);
-		findViewById(R.id.tv_first_tab_pub).setOnClickListener(this);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (Fragment fm : fragments)
@@ -122,12 +121,6 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.tv_first_tab_pub) {
-			// The centre button publishes without a preset interest.
-			SPUtils.remove(context, "publis_fun_id");
-			openPubMeun();
-			return;
-		}
 		for (int i = 0; i < tabIds.length; i++)
 			if (v.getId() == tabIds[i])
 				setCurIndex(i);

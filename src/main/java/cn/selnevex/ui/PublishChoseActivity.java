@@ -115,9 +115,9 @@ public class PublishChoseActivity extends PublishBaseActivity implements View.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Broadcasts PUBLISH_END_ACTION, then falls through to the default handling, which
-		// finishes the activity.
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		// Share mode broadcasts PUBLISH_END_ACTION (a topic keeps its pictures, as with the back
+		// icon), then falls through to the default handling, which finishes the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK && shareOrTopic.equals("share"))
 			context.sendBroadcast(new Intent("PUBLISH_END_ACTION"));
 		return super.onKeyDown(keyCode, event);
 	}

@@ -87,9 +87,10 @@ public class PublishChoseLableActivity extends FragmentActivity{
 		// This must run before init(), which reads shareOrTopic to set the publish button text.
 		initFrom();
 
-		// When a label id was saved earlier, the layout and listeners are never set up and the
-		// stored upload is resumed. This relies on initFrom having created uploadPubImgUtil.
-		if (SPUtils.contains(context, "publis_fun_id")) {
+		// When a label id was saved earlier, a share's layout and listeners are never set up and
+		// the stored upload is resumed, with the uploadPubImgUtil initFrom created. A topic (which
+		// has no uploader here) still chooses its label.
+		if (shareOrTopic.equals("share") && SPUtils.contains(context, "publis_fun_id")) {
 			fun_id = SPUtils.get(context, "publis_fun_id", "").toString();
 			ld.show();
 			uploadPubImgUtil.startUpload();
@@ -451,6 +452,10 @@ public class PublishChoseLableActivity extends FragmentActivity{
 				int size = dataArray.length();
 				for (int i = 0; i < size; i++) {
 					unChosed_fun.add(dataArray.getJSONObject(i));
+					// A label passed in by id alone (PublishUtil.pubTopic) gives way to the listed
+					// one, which has the name that setChosed and the publish button read.
+					if (dataArray.getJSONObject(i).getString("id").equals(fun_id))
+						setChosed(dataArray.getJSONObject(i));
 				}
 
 				String[] fun_ids = mineLable.split(",");
