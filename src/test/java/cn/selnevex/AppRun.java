@@ -8,6 +8,10 @@ import android.widget.TextView;
 import cn.selnevex.standin.StandInServer;
 import cn.selnevex.ui.FirstPageActivity;
 import cn.selnevex.ui.LoginActivity;
+import cn.selnevex.utils.OSSFileUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +23,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,13 +48,22 @@ public abstract class AppRun {
         System.setProperty("selnevex.server", server.baseUrl());
     }
 
-    /** Runs the main looper until the condition holds (Volley and Glide deliver there), or fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (Volley and Glide deliver there), or fails after 10 s; a
+     * condition that throws (a view not made yet) is tried again.
+     */
     protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+        RuntimeException last = null;
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+            try {
+                if (condition.call()) return;
+                last = null;
+            } catch (RuntimeException e) {
+                last = e;
+            }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, last);
     }
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -94,9 +108,7 @@ public abstract class AppRun {
         String code = server.lastCode(phone);
         String login = "u_name=" + phone + "&u_num=" + code + "&u_secCode=" + codeId;
         http("/user/registerUser_18", login + "&area_code=86");
-        codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
-        String token = new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
-                + "&u_secCode=" + codeId)).getJSONObject("data").getString("access_token");
+        String token = token(phone);
         http("/user/setUserInfo", "userToken=" + token + "&nickName=" + URLEncoder.encode(nickName, "UTF-8")
                 + "&ageLabel=90&gender=1&provinceId=001&cityId=001001");
         http("/user/setUserSecondFunLabels", "userToken=" + token + "&strAyy=11,21");
@@ -120,11 +132,16 @@ public abstract class AppRun {
         return next(login, FirstPageActivity.class);
     }
 
-    /** A token of the account from a sign-in of the test's own, for its setup requests. */
-    static String token(String phone) throws Exception {
+    /** Signs the account in on the server with an SMS code, for the test's own setup; returns the login data. */
+    static JSONObject login(String phone) throws Exception {
         String codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
         return new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
-                + "&u_secCode=" + codeId)).getJSONObject("data").getString("access_token");
+                + "&u_secCode=" + codeId)).getJSONObject("data");
+    }
+
+    /** A token of the account from a sign-in of the test's own, for its setup requests. */
+    static String token(String phone) throws Exception {
+        return login(phone).getString("access_token");
     }
 
     /** Stores a file on the server as the OSS SDK uploads one (PUT of its key). */
@@ -136,6 +153,24 @@ public abstract class AppRun {
             out.write(data);
         }
         assertTrue(c.getResponseCode() == 200);
+    }
+
+    /** A share or a topic with n pictures as the app publishes it (each picture PUT as the OSS SDK does); returns its id. */
+    static String publish(String path, String token, int funId, String text, int n) throws Exception {
+        String names = "#", dirs = "#";
+        for (int i = 0; i < n; i++) {
+            String name = OSSFileUtil.getRealName(), dir = OSSFileUtil.getImageDir(name);
+            BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(i, i, 0xffffff);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            put(dir + name, png.toByteArray());
+            names = (i == 0 ? "" : names + ",") + name;
+            dirs = (i == 0 ? "" : dirs + ",") + dir;
+        }
+        return new JSONObject(http(path, "userToken=" + token + "&context=" + URLEncoder.encode(text, "UTF-8") + "&fun_id="
+                + funId + "&img_name=" + names + "&image_path=" + dirs + (path.contains("Article") ? "&activity_id=0" : "")))
+                .getJSONObject("data").getString("id");
     }
 
     /** A plain request to the stand-in server, for a test's own setup: GET without a body, else a form POST. */

@@ -34,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of issue 12: notices, private messages, other users' pages, follows and pushes, between two users. */
 public class MessagesAndFollowsJobsTest extends AppRun {
 
-    /** Signs the account in on the server as the app does; returns the login data (access_token, userId). */
-    static JSONObject login(String phone) throws Exception {
-        String codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
-        return new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
-                + "&u_secCode=" + codeId)).getJSONObject("data");
-    }
-
     /** A request of that user as the app sends it; returns the response's data. */
     static Object ask(JSONObject who, String path, String form) throws Exception {
         return new JSONObject(http(path, "userToken=" + who.getString("access_token") + "&" + form)).opt("data");

@@ -18,13 +18,8 @@ import cn.selnevex.ui.FirstPageActivity;
 import cn.selnevex.ui.MineAlbumActivity;
 import cn.selnevex.ui.RecordXingQuActivity;
 import cn.selnevex.ui.XiangCeDianJiActivity;
-import cn.selnevex.utils.OSSFileUtil;
 import cn.selnevex.utils.SPUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -37,36 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 33-36, 42 and 51: the record page and its tabs, the album, an event's web page. */
 public class RecordJobsTest extends AppRun {
 
-    /** A token of the account, for the test's own setup. */
-    static String token(String phone) throws Exception {
-        String id = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
-        return new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
-                + "&u_secCode=" + id)).getJSONObject("data").getString("access_token");
-    }
-
     /** Stores a 1-pixel PNG under the key as the OSS SDK uploads it (PUT). */
     static void picture(String key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl().replace("/web", "/") + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    /** Publishes a share or a topic with n pictures, as the app sends them; returns its id. */
-    static String publish(String path, String token, int funId, String text, int n) throws Exception {
-        String names = "#", dirs = "#";
-        for (int i = 0; i < n; i++) {
-            String name = OSSFileUtil.getRealName(), dir = OSSFileUtil.getImageDir(name);
-            picture(dir + name);
-            names = (i == 0 ? "" : names + ",") + name;
-            dirs = (i == 0 ? "" : dirs + ",") + dir;
-        }
-        return new JSONObject(http(path, "userToken=" + token + "&context=" + URLEncoder.encode(text, "UTF-8") + "&fun_id="
-                + funId + "&img_name=" + names + "&image_path=" + dirs + (path.contains("Article") ? "&activity_id=0" : "")))
-                .getJSONObject("data").getString("id");
+        put(key, android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
     }
 
     static String share(String token, int funId, String text, int n) throws Exception {

@@ -37,21 +37,19 @@ public class ViewsRulesTest extends AppRun {
     /** Signs in an account with one share of five pictures and shows its history tab; returns the list, laid out. */
     private RecyclerView history(int height) throws Exception {
         String phone = registered("历程者");
-        String codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
-        String token = new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)
-                + "&u_secCode=" + codeId)).getJSONObject("data").getString("access_token");
+        String token = token(phone);
         shareId = new JSONObject(http("/share/addShareArticle", "userToken=" + token + "&context=hello&fun_id=11"
                 + "&img_name=a,b,c,d,e&image_path=1/1/,1/1/,1/1/,1/1/,1/1/&activity_id=0")).getJSONObject("data").getString("id");
         fp = signIn(phone);
-        View page = fp.getSupportFragmentManager().getFragments().get(0).getView();
+        final View page = fp.getSupportFragmentManager().getFragments().get(0).getView();
         page.findViewById(R.id.tv_quye_tab_xiangce).performClick();
-        final RecyclerView rv = (RecyclerView) page.findViewById(R.id.share_list);
         idleUntil("my share", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rv.getAdapter().getItemCount() == 2;
+                return ((RecyclerView) page.findViewById(R.id.share_list)).getAdapter().getItemCount() == 2;
             }
         });
+        RecyclerView rv = (RecyclerView) page.findViewById(R.id.share_list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, height);
@@ -64,7 +62,9 @@ public class ViewsRulesTest extends AppRun {
         RecyclerView rv = history(300);
         SwipeRefreshLayout srl = (SwipeRefreshLayout) ((RecordFragment) fp.getSupportFragmentManager().getFragments()
                 .get(0)).getSrl();
+        System.out.println("DEBUG range " + rv.computeVerticalScrollRange() + " children " + rv.getChildCount() + " srl " + srl.isEnabled());
         rv.scrollBy(0, 40);
+        System.out.println("DEBUG offset " + rv.computeVerticalScrollOffset() + " srl " + srl.isEnabled());
         assertFalse(srl.isEnabled());
         rv.scrollBy(0, -40);
         assertTrue(srl.isEnabled());

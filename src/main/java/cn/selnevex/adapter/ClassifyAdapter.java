@@ -226,7 +226,8 @@ public class ClassifyAdapter extends
 											// Only this path sets the "comment" extra. The row tap
 											// opens the same activity without it.
 											intent.putExtra("comment", true);
-											context.startActivity(intent);
+											intent.putExtra("position", position);
+											((Activity) context).startActivityForResult(intent, 111);
 										}
 									} else if ((downX > vw * 0.73)
 											&& (downX < vw * 0.92)) {
@@ -251,7 +252,8 @@ public class ClassifyAdapter extends
 					intent.putExtra("userId", share.getUser_id());
 					// The position of the tapped image in the grid is passed as "index".
 					intent.putExtra("index", index);
-					context.startActivity(intent);
+					intent.putExtra("position", position);
+					((Activity) context).startActivityForResult(intent, 111);
 				}
 			});
 			holder.gvImage
@@ -271,7 +273,8 @@ public class ClassifyAdapter extends
 							DetailShareActivity.class);
 					intent.putExtra("a_id", share.getId());
 					intent.putExtra("userId", share.getUser_id());
-					context.startActivity(intent);
+					intent.putExtra("position", position);
+					((Activity) context).startActivityForResult(intent, 111);
 				}
 			});
 			holder.ivAvatar.setOnClickListener(new View.OnClickListener() {

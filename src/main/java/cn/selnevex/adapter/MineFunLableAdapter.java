@@ -21,9 +21,15 @@ import java.util.ArrayList;
 public class MineFunLableAdapter extends BaseAdapter {
     private ArrayList<JSONObject> data;
     private LayoutInflater inflater;
+    private int background;
 
     public MineFunLableAdapter(Context context, ArrayList<JSONObject> data) {
+        this(context, data, R.drawable.funlable_bg);
+    }
+
+    MineFunLableAdapter(Context context, ArrayList<JSONObject> data, int background) {
         this.data = data;
+        this.background = background;
         inflater = LayoutInflater.from(context);
     }
 
@@ -46,7 +52,7 @@ public class MineFunLableAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_lable_textview, null);
         TextView tv = (TextView) view.findViewById(R.id.tv_item_lable_textview);
-        tv.setBackgroundResource(R.drawable.funlable_bg);
+        tv.setBackgroundResource(background);
         try {
             tv.setText(data.get(position).getString("name"));
         } catch (JSONException e) {

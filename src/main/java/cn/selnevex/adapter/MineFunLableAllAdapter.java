@@ -1,15 +1,9 @@
 package cn.selnevex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.selnevex.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -18,41 +12,10 @@ import java.util.ArrayList;
  * The labels not chosen yet ("待添加"), shown as plain chips. The activity moves items in and out
  * of the passed list, so the instance is kept.
  */
-public class MineFunLableAllAdapter extends BaseAdapter {
-    private ArrayList<JSONObject> data;
-    private LayoutInflater inflater;
+public class MineFunLableAllAdapter extends MineFunLableAdapter {
 
     public MineFunLableAllAdapter(Context context, ArrayList<JSONObject> data) {
-        this.data = data;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.item_lable_textview, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_item_lable_textview);
-        tv.setBackgroundResource(R.drawable.baibaibaibai);
-        try {
-            tv.setText(data.get(position).getString("name"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return view;
+        super(context, data, R.drawable.baibaibaibai);
     }
 
 }

@@ -286,9 +286,6 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 
 		ivHint = (ImageView) findViewById(R.id.iv_detailpage_hint);
 
-		// Registers this screen's upload callback. uploadImg relies on it to post the comment
-		// after the image is stored.
-		new OSSLoadPicUtil().setUploadCallBack(new UploadResult());
 		
 		if(getIntent().getBooleanExtra("comment", false)){
 			etDetailSay.requestFocus();
@@ -1601,11 +1598,13 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 	private void uploadImg() {
 		postImgName = OSSFileUtil.getRealName();
 		postImgPath = OSSFileUtil.getImageDir(postImgName);
+		// The callback slot is shared by all screens, so this screen takes it just before its upload.
+		new OSSLoadPicUtil().setUploadCallBack(new UploadResult());
 		OSSLoadPicUtil.uploadPic(context, postImgPath, mContent, postImgName);
 	}
 
 	/**
-	 * This is the upload callback registered in init. Success continues to postComment. Failure
+	 * This is the upload callback registered in uploadImg. Success continues to postComment. Failure
 	 * only shows a toast, and the picked image is kept.
 	 */
 	private class UploadResult implements OSSLoadPicUtil.UpLoadCallBack {
