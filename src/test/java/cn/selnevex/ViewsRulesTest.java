@@ -42,6 +42,13 @@ public class ViewsRulesTest extends AppRun {
                 + "&img_name=a,b,c,d,e&image_path=1/1/,1/1/,1/1/,1/1/,1/1/&activity_id=0")).getJSONObject("data").getString("id");
         fp = signIn(phone);
         final View page = fp.getSupportFragmentManager().getFragments().get(0).getView();
+        // the tabs work once the page has its header (the user taps what is shown)
+        idleUntil("my record page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) page.findViewById(R.id.item_recode_username)).getText().toString().equals("历程者");
+            }
+        });
         page.findViewById(R.id.tv_quye_tab_xiangce).performClick();
         idleUntil("my share", new Callable<Boolean>() {
             @Override
@@ -62,9 +69,7 @@ public class ViewsRulesTest extends AppRun {
         RecyclerView rv = history(300);
         SwipeRefreshLayout srl = (SwipeRefreshLayout) ((RecordFragment) fp.getSupportFragmentManager().getFragments()
                 .get(0)).getSrl();
-        System.out.println("DEBUG range " + rv.computeVerticalScrollRange() + " children " + rv.getChildCount() + " srl " + srl.isEnabled());
         rv.scrollBy(0, 40);
-        System.out.println("DEBUG offset " + rv.computeVerticalScrollOffset() + " srl " + srl.isEnabled());
         assertFalse(srl.isEnabled());
         rv.scrollBy(0, -40);
         assertTrue(srl.isEnabled());
