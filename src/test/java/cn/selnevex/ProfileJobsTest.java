@@ -188,6 +188,9 @@ public class ProfileJobsTest extends AppRun {
         item(first, R.id.lv_mine_a, 3);
         MineTagActivity tags = next(first, MineTagActivity.class);
         idleUntil("all image tags", () -> count(tags, R.id.rv_mine_image_all) == 8);
+        // the grid fills on the first of two answers; the screen takes taps once the second (my tags, none) is in too
+        long both = System.currentTimeMillis() + 1000;
+        idleUntil("my image tags", () -> System.currentTimeMillis() > both);
         item(tags, R.id.rv_mine_image_all, 2);
         assertEquals(1, count(tags, R.id.rv_mine_image_chosed));
         click(tags, R.id.tv_share_top_right);
