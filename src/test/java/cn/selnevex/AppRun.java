@@ -3,7 +3,9 @@ package cn.selnevex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selnevex.standin.StandInServer;
 import cn.selnevex.ui.FirstPageActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +97,20 @@ public abstract class AppRun {
 
     protected static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of the TextView with this id on a screen (an Activity) or under a view. */
+    protected static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The text of the latest toast, "" when none (the app's toasts carry their own views). */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        View v = t == null ? null : t.getView();
+        if (v != null && !(v instanceof TextView)) v = v.findViewById(R.id.tv_toast_feedback);
+        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
     /** A phone number that no account has yet. */

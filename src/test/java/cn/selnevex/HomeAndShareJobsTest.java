@@ -398,10 +398,6 @@ public class HomeAndShareJobsTest extends AppRun {
 
     // ---- the rules the jobs rest on: visitors, paging, empty input ----
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     /** The sign-in dialog for visitors is showing; it is closed for the next attempt. */
     static void askedToSignIn() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.selnevex.service.JPushReceiverService;
 import cn.selnevex.ui.DetailShareActivity;
@@ -57,10 +56,6 @@ public class MessagesAndFollowsJobsTest extends AppRun {
     static View row(RecyclerView rv, int position) throws Exception {
         idleUntil("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The other user's page that the screen opened, once its profile arrived (its tabs are made then). */

@@ -12,8 +12,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.selnevex.application.MApplication;
 import cn.selnevex.ui.FirstPageActivity;
@@ -41,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,21 +64,9 @@ public class ProfileJobsTest extends AppRun {
         return ((AdapterView<?>) screen.findViewById(listId)).getAdapter().getCount();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Hands a finished screen's result back to the screen that started it, as Android would. */
     static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own views). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t == null ? null : t.getView();
-        if (v != null && !(v instanceof TextView)) v = v.findViewById(R.id.tv_toast_feedback);
-        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
     static JSONObject me(Activity screen) throws Exception {

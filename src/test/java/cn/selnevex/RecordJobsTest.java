@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.selnevex.application.MApplication;
 import cn.selnevex.ui.ActiveWebActivity;
@@ -51,10 +50,6 @@ public class RecordJobsTest extends AppRun {
 
     static boolean shown(View root, int id) {
         return root.findViewById(id) != null && ((View) root.findViewById(id).getParent()).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lays the list out so its rows are bound; returns row i. */

@@ -20,8 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.selnevex.application.MApplication;
 import cn.selnevex.ui.*;
@@ -65,15 +63,6 @@ public class StartAndSignInJobsTest extends AppRun {
 
     static String sp(String key) {
         return SPUtils.get(RuntimeEnvironment.getApplication(), key, "").toString();
-    }
-
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView()).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks; the tip shown then (after the server's answer, if asked). */

@@ -95,15 +95,6 @@ public class TopicAndPublishJobsTest extends AppRun {
         return ((AdapterView<?>) list).getAdapter() == null ? -1 : ((AdapterView<?>) list).getAdapter().getCount();
     }
 
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     /** The view with this id in a dialog shown. */
     static View inDialog(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs())
