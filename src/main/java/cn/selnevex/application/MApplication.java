@@ -50,6 +50,17 @@ public class MApplication extends Application {
     public static boolean isLoginState=false;
     public static Bitmap avatarBitmap=null;
 
+    /**
+     * Drops a picture from the selection. A filtered bitmap is kept at its picture's position, so
+     * the later ones move up with their pictures.
+     */
+    public static void unselectImage(String path) {
+        int i = selectedImage.indexOf(path);
+        selectedImage.remove(i);
+        System.arraycopy(selectedBitmap, i + 1, selectedBitmap, i, selectedBitmap.length - i - 1);
+        selectedBitmap[selectedBitmap.length - 1] = null;
+    }
+
     // 判断程序是否在前/后台
     private boolean isCurrentRunningInBackground = false;
 

@@ -401,12 +401,7 @@ public class PublishChoseImgFm extends Fragment implements ListImageDirPopupWind
                     // The toggle expects the select icon to be the second child of the image's
                     // parent in the item layout.
                     if (MApplication.selectedImage.contains(path)) {
-                        // A filtered bitmap is kept at its picture's position, so the later
-                        // ones move up with their pictures.
-                        int i = MApplication.selectedImage.indexOf(path);
-                        MApplication.selectedImage.remove(i);
-                        System.arraycopy(MApplication.selectedBitmap, i + 1, MApplication.selectedBitmap, i, MApplication.selectedBitmap.length - i - 1);
-                        MApplication.selectedBitmap[MApplication.selectedBitmap.length - 1] = null;
+                        MApplication.unselectImage(path);
                         ((ImageView) ((ViewGroup) v.getParent()).getChildAt(1))
                                 .setImageResource(R.drawable.picture_unselected);
                         ((ImageView) v).setColorFilter(null);

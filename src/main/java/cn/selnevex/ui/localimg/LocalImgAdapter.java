@@ -57,12 +57,7 @@ public class LocalImgAdapter extends CommonAdapter<String> {
 	 * @param p
 	 */
 	public void removeSelected(String p) {
-		// A filtered bitmap is kept at its picture's position, so the later ones move up with
-		// their pictures.
-		int i = MApplication.selectedImage.indexOf(p);
-		MApplication.selectedImage.remove(i);
-		System.arraycopy(MApplication.selectedBitmap, i + 1, MApplication.selectedBitmap, i, MApplication.selectedBitmap.length - i - 1);
-		MApplication.selectedBitmap[MApplication.selectedBitmap.length - 1] = null;
+		MApplication.unselectImage(p);
 		mISelectChanged.changed(MApplication.selectedImage);
 	}
 
