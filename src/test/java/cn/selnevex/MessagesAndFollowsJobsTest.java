@@ -238,7 +238,7 @@ public class MessagesAndFollowsJobsTest extends AppRun {
             assertEquals(View.GONE, first.findViewById(id).getVisibility());
     }
 
-    /** Job 50: a push of each type reaches the receiver, whose service posts a notification opening the app. */
+    /** Job 50: a push of each type, as the push SDK delivers it, reaches the receiver, whose service posts a notification opening the app. */
     @Test
     public void pushNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -246,7 +246,7 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         String[] tips = { "你有一条未读私信", "你有一个新的点赞", "你有一条未读讨论", "你有一条来自趣也官方号的消息" };
         for (int i = 0; i < 4; i++) {
             app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("cn.selnevex")
-                    .putExtra("type", String.valueOf(i + 1)));
+                    .putExtra("cn.jpush.android.MESSAGE", "new").putExtra("cn.jpush.android.EXTRA", "{\"type\":\"" + (i + 1) + "\"}"));
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(JPushReceiverService.class.getName(), started.getComponent().getClassName());
