@@ -347,6 +347,7 @@ public class HomeAndShareJobsTest extends AppRun {
         assertEquals("删除评论?", dialogText(tv_pop_sharedetail_tit));
         inDialog(tv_pop_sharedetail_do).performClick();
         idleUntil("my comment gone", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("3", text(detail, tv_detail_header_commentnum));
         assertEquals("With a picture", comments(id).getJSONObject(1).getString("context"));
     }
 

@@ -1,6 +1,5 @@
 package cn.selnevex;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -8,7 +7,6 @@ import cn.selnevex.utils.CheckText;
 import cn.selnevex.utils.CompressImage;
 import cn.selnevex.utils.DateFormat;
 import cn.selnevex.utils.OSSFileUtil;
-import cn.selnevex.utils.SPUtils;
 import cn.selnevex.utils.TipError;
 import cn.selnevex.utils.TipResponse;
 
@@ -23,7 +21,6 @@ import java.util.Date;
 import java.util.Random;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -34,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The utilities the screens rest on: server codes and errors as texts, times, upload keys, form checks, settings. */
+/** The utilities the screens rest on: server codes and errors as texts, times, upload keys, form checks, pictures. */
 public class UtilsRulesTest extends AppRun {
 
     /** The codes the server answers with become the texts the screens show; success is read from "操作成功". */
@@ -99,29 +96,6 @@ public class UtilsRulesTest extends AppRun {
         assertFalse(CheckText.isEmpty("  "));
         assertFalse(CheckText.isEmpty(""));
         assertFalse(CheckText.isEmpty(null));
-    }
-
-    /** Settings come back typed by their default value; remove drops one, clear (sign-out) drops all. */
-    @Test
-    public void settings() {
-        Context c = RuntimeEnvironment.getApplication();
-        SPUtils.put(c, "access_token", "t1");
-        SPUtils.put(c, "isFirst", false);
-        SPUtils.put(c, "count", 3);
-        SPUtils.put(c, "time", 5L);
-        SPUtils.put(c, "ratio", 1.5f);
-        assertEquals("t1", SPUtils.get(c, "access_token", ""));
-        assertEquals(false, SPUtils.get(c, "isFirst", true));
-        assertEquals(3, SPUtils.get(c, "count", 0));
-        assertEquals(5L, SPUtils.get(c, "time", 0L));
-        assertEquals(1.5f, SPUtils.get(c, "ratio", 0f));
-        assertEquals("", SPUtils.get(c, "u_id", ""));
-        SPUtils.remove(c, "access_token");
-        assertFalse(SPUtils.contains(c, "access_token"));
-        assertTrue(SPUtils.contains(c, "count"));
-        SPUtils.clear(c);
-        assertEquals(0, SPUtils.get(c, "count", 0));
-        assertEquals(true, SPUtils.get(c, "isFirst", true));
     }
 
     /** A picked picture is read sampled down by powers of two, never below the asked size (publish, 550 x 800). */

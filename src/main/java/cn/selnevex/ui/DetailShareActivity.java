@@ -571,8 +571,11 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		Fun.postStrRequest("/share/delComment", param, new Fun.FunCallBack() {
 			@Override
 			public void onResponse(String response) {
-				// The row is removed on any server reply. The response code is only logged.
+				// The row is removed and the count lowered on any server reply. The response code
+				// is only logged.
 				mDetailAdapter.deleteItem(cl);
+				shareDetail.setComment_number(shareDetail.getComment_number() - 1);
+				tvCommentNum.setText(shareDetail.getComment_number() + "");
 				L.i("删除评论", response);
 			}
 

@@ -344,8 +344,9 @@ public class PublishChoseLableActivity extends FragmentActivity{
 						intent.putExtra("publish", true);
 						sendBroadcast(intent);
 						// The label is recorded as recently used only after the server accepts the
-						// post.
-						saveUsedLable(fun_id_name);
+						// post, and only when it was chosen here (not given as publis_fun_id).
+						if (fun_id_name != null)
+							saveUsedLable(fun_id_name);
 						finish();
 						T.showShort(context, "发布成功", Toast.LENGTH_LONG);
 					} else {
