@@ -127,7 +127,7 @@ public abstract class AppRun {
         http("/user/registerUser_18", login + "&area_code=86");
         String token = token(phone);
         http("/user/setUserInfo", "userToken=" + token + "&nickName=" + URLEncoder.encode(nickName, "UTF-8")
-                + "&ageLabel=90&gender=1&provinceId=001&cityId=001001");
+                + "&ageLabel=" + URLEncoder.encode("90后", "UTF-8") + "&gender=1&provinceId=001&cityId=001001004");
         http("/user/setUserSecondFunLabels", "userToken=" + token + "&strAyy=11,21");
         return phone;
     }

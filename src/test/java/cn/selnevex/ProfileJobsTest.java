@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.selnevex.application.MApplication;
 import cn.selnevex.ui.FirstPageActivity;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,14 +85,19 @@ public class ProfileJobsTest extends AppRun {
         return dialog[0];
     }
 
-    /** Plays the OS's package parser (which the host lacks): the downloaded file reads as this app signed by signer. */
+    /**
+     * Plays the OS's package parser (which the host lacks): the downloaded file reads as this app signed by signer;
+     * with no signer it is left to the host's parser.
+     */
     static File archive(String signer) {
         File saved = new File(Environment.getExternalStorageDirectory(), "FunUpdate/selnevex.apk");
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = "cn.selnevex";
-        archive.signatures = new Signature[] {new Signature(signer)};
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).setPackageArchiveInfo(saved.getPath(), archive);
+        if (signer != null) {
+            PackageInfo archive = new PackageInfo();
+            archive.packageName = "cn.selnevex";
+            archive.signatures = new Signature[] {new Signature(signer)};
+            shadowOf(pm).setPackageArchiveInfo(saved.getPath(), archive);
+        }
         shadowOf(pm).getInternalMutablePackageInfo("cn.selnevex").signatures = new Signature[] {new Signature("0a0b0c")};
         MApplication.mCheckUpdate = null; // a new process
         return saved;
@@ -98,11 +106,14 @@ public class ProfileJobsTest extends AppRun {
     @Test
     public void editProfile() throws Exception {
         String phone = registered("小明");
-        http("/user/updateTimeId?userToken=" + token(phone) + "&time=", null);
+        http("/user/updateAddress?userToken=" + token(phone) + "&province_id=&city_id=001001004", null);
         FirstPageActivity first = mine(phone);
-        idleUntil("image and age missing", () -> text(first, R.id.tv_first_mine_num).equals("2"));
+        idleUntil("image and province missing", () -> text(first, R.id.tv_first_mine_num).equals("2")
+                && text(first, R.id.item_recode_username).equals("小明"));
         item(first, R.id.lv_mine_a, 0);
         MinePersonInfoActivity info = next(first, MinePersonInfoActivity.class);
+        assertEquals("90后 男", text(info, R.id.tv_mine_year) + " " + text(info, R.id.tv_mine_six));
+        idleUntil("my place", () -> text(info, R.id.tv_location).equals("北京 朝阳区"));
 
         click(info, R.id.rl_mine_name);
         MineEditNameActivity name = next(info, MineEditNameActivity.class);
@@ -124,6 +135,7 @@ public class ProfileJobsTest extends AppRun {
 
         click(info, R.id.rl_mine_six);
         MineSixActivity six = next(info, MineSixActivity.class);
+        assertTrue(((RadioButton) six.findViewById(R.id.rb_man)).isChecked());
         click(six, R.id.rb_man);
         click(six, R.id.rb_woman);
         click(six, R.id.tv_share_top_right);
@@ -135,14 +147,14 @@ public class ProfileJobsTest extends AppRun {
         MineAddressActivity addr = next(info, MineAddressActivity.class);
         click(addr, R.id.ll_addr_layout);
         WheelView province = (WheelView) addr.findViewById(R.id.wheel_common_first);
-        idleUntil("the provinces", () -> { province.setCurrentItem(4); return province.getCurrentItem() == 4; });
-        ((WheelView) addr.findViewById(R.id.wheel_common_second)).setCurrentItem(1);
+        idleUntil("the provinces", () -> { province.setCurrentItem(9); return province.getCurrentItem() == 9; });
+        ((WheelView) addr.findViewById(R.id.wheel_common_second)).setCurrentItem(0);
         click(addr, R.id.tv_common_submit);
         Thread.sleep(1000); // the user looks at the choice while its ids are looked up
         click(addr, R.id.tv_share_top_right);
         idleUntil("the address saved", addr::isFinishing);
         back(info, addr);
-        assertEquals("浙江 宁波", text(info, R.id.tv_location));
+        assertEquals("江苏 南京", text(info, R.id.tv_location));
 
         // The avatar from the gallery: the test plays the gallery's crop, which answers with the picture in "data".
         click(info, R.id.rl_mine_camera);
@@ -158,8 +170,8 @@ public class ProfileJobsTest extends AppRun {
         assertEquals("大明", me.getString("u_nickName"));
         assertEquals("80后", me.getString("ageLabel"));
         assertEquals("2", me.getString("gender"));
-        assertEquals("010", me.getString("provinceId"));
-        assertEquals("010002", me.getString("cityId"));
+        assertEquals("009", me.getString("provinceId"));
+        assertEquals("009001", me.getString("cityId"));
         assertEquals(200, ((HttpURLConnection) new URL(me.getString("u_avatar")).openConnection()).getResponseCode());
         click(info, R.id.iv_share_top_back);
         back(first, info);
@@ -245,13 +257,19 @@ public class ProfileJobsTest extends AppRun {
         assertEquals("", SPUtils.get(set, "access_token", ""));
     }
 
+    /** 49: the stand-in's own package is downloaded to the end and refused; read as signed alike, it goes to the installer. */
     @Test
     public void updateCheck() throws Exception {
-        byte[] apk = "a newer build of the app".getBytes("UTF-8");
-        put("download/selnevex.apk", apk);
-        File saved = archive("0a0b0c");
         server.setVersion(2);
         try {
+            File saved = archive(null);
+            MainActivity refused = next(launch(WelcomeActivity.class), MainActivity.class);
+            TextView state = (TextView) update().findViewById(R.id.tv_dialog_update_cancel);
+            idleUntil("the download done", () -> state.getText().toString().equals("下载完成"));
+            assertFalse(saved.exists());
+            assertNull(shadowOf(refused).getNextStartedActivity());
+
+            archive("0a0b0c");
             MainActivity main = next(launch(WelcomeActivity.class), MainActivity.class);
             Dialog dialog = update();
             Intent[] install = new Intent[1];
@@ -259,7 +277,8 @@ public class ProfileJobsTest extends AppRun {
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertEquals("application/vnd.android.package-archive", install[0].getType());
             assertEquals(saved.getPath(), install[0].getData().getPath());
-            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            URL apk = new URL("http://127.0.0.1:" + server.port() + "/download/selnevex.apk");
+            assertArrayEquals(apk.openStream().readAllBytes(), Files.readAllBytes(saved.toPath()));
             assertFalse(dialog.isShowing());
         } finally {
             server.setVersion(1);

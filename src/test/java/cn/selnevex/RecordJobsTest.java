@@ -1,6 +1,7 @@
 package cn.selnevex;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -69,7 +70,7 @@ public class RecordJobsTest extends AppRun {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_item_topic_watermark)).getDrawable()).getCreatedFromResId();
     }
 
-    /** 33: my name, avatar, counts and image labels; the avatar leads to the mine page. */
+    /** 33: my name, avatar, counts and image labels; the avatar leads to the mine page, which shows it too. */
     @Test
     public void recordPage() throws Exception {
         String phone = registered("记录者"), token = token(phone);
@@ -87,6 +88,8 @@ public class RecordJobsTest extends AppRun {
         idleUntil("the avatar", () -> ((ImageView) v.findViewById(R.id.item_recode_avatar)).getDrawable() != null);
         ((View) v.findViewById(R.id.item_recode_avatar).getParent()).performClick();
         idleUntil("the mine page", () -> !page(fp, 3).isHidden() && page(fp, 0).isHidden());
+        ImageView mine = page(fp, 3).getView().findViewById(R.id.iv_mine_avatar);
+        assertEquals(MApplication.avatarBitmap, ((BitmapDrawable) mine.getDrawable()).getBitmap());
     }
 
     /** 34: my interests, all my interests, and my history of the one I tap. */
@@ -200,19 +203,21 @@ public class RecordJobsTest extends AppRun {
         idleUntil("all pictures of one interest", () -> ((GridView) all.findViewById(R.id.gv_image_more)).getCount() == 9);
     }
 
-    /** 51: an event's page, at the prefix /share/init gave plus the Intent's id and page; an "alert" page closes it. */
+    /** 51: an event's page, at the prefix /share/init gave plus the Intent's id and page, answers; an "alert" page closes it. */
     @Test
     public void eventPage() throws Exception {
         FirstPageActivity fp = signIn(registered("看活动"));
         idleUntil("the share addresses", () -> SPUtils.get(fp, "shareActivitUrl", "").toString().length() > 0);
         ActiveWebActivity event = launch(ActiveWebActivity.class, new Intent(fp, ActiveWebActivity.class)
-                .putExtra("active_id", "7").putExtra("act_page_url", "2").putExtra("act_name", "读书周"));
+                .putExtra("active_id", "1").putExtra("act_page_url", "2").putExtra("act_name", "读书周"));
         assertEquals("读书周", text(event.getWindow().getDecorView(), R.id.tv_share_top_title));
         WebView wv = (WebView) event.findViewById(R.id.wv_activeweb);
-        assertEquals(server.baseUrl() + "/active.html?id=7&is=2", shadowOf(wv).getLastLoadedUrl());
-        shadowOf(wv).getWebViewClient().onPageStarted(wv, shadowOf(wv).getLastLoadedUrl(), null);
+        String url = shadowOf(wv).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/active.html?id=1&is=2", url);
+        assertTrue(http(url.substring(server.baseUrl().length()), null).contains("<h1>读书周</h1>")); // 200, its page
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
         assertTrue(!event.isFinishing());
-        shadowOf(wv).getWebViewClient().onPageStarted(wv, server.baseUrl() + "/active.html?id=7&is=alert", null);
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, server.baseUrl() + "/active.html?id=1&is=alert", null);
         assertTrue(event.isFinishing());
     }
 }

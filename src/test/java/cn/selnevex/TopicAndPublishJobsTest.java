@@ -284,6 +284,8 @@ public class TopicAndPublishJobsTest extends AppRun {
         View wx = inDialog(R.id.iv_dialog_share_wx);
         wx.performClick();
         assertFalse(wx.isShown());
+        assertEquals("WEIXIN " + server.baseUrl() + "/topic.html?id=" + id + " 雨天做什么",
+                ShadowLog.getLogsForTag("ShareAction").get(0).msg);
         click(detail, R.id.iv_share_top_right);
         inDialog(R.id.iv_dialog_share_report).performClick();
         idleUntil("the report", () -> server.reports().toString().contains("topic_id=" + id));
@@ -347,6 +349,7 @@ public class TopicAndPublishJobsTest extends AppRun {
         idleUntil("my history", () -> count(first.findViewById(R.id.share_list)) == 2);
         for (Activity a : Arrays.asList(picker, filter, preview, lable)) assertTrue(a.isFinishing());
         assertTrue(MApplication.selectedImage.isEmpty());
+        String recent = SPUtils.get(first, "used_Lable", "").toString();
         // again from the interest's publish button: its label is set, the label screen is skipped
         idleUntil("my interests", () -> count(first.findViewById(R.id.rv_record_xingqu)) == 2);
         row(first, R.id.rv_record_xingqu, 0).findViewById(R.id.fabuId).performClick();
@@ -363,6 +366,7 @@ public class TopicAndPublishJobsTest extends AppRun {
         next(preview, PublishChoseLableActivity.class);
         idleUntil("the second share", () -> count(first.findViewById(R.id.share_list)) == 3);
         assertEquals(2, shares(first, "21").length());
+        assertEquals(recent, SPUtils.get(first, "used_Lable", "")); // the recent labels stay
     }
 
     @Test

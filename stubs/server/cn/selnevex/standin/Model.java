@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had: the in-memory data model of the stand-in
  * server (users, tokens, codes, labels, shares, comments, praises/stamps, topics, follows,
  * notifications, private messages, stored pictures, logs). Everything here is made by requests,
- * except the seed: the visitor account, the official account, the labels, the banners.
+ * except the seed: the visitor account, the official account, the labels, the banners, the events
+ * and the update package.
  */
 package cn.selnevex.standin;
 
@@ -10,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -21,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -112,6 +116,12 @@ final class Model {
 		long time;
 	}
 
+	/** An event, whose page is active.html?id=. */
+	static final class Event {
+		int id;
+		String title, html;
+	}
+
 	String base = "http://127.0.0.1:0";
 	int versionCode = 1;
 	private int seq = 100;
@@ -131,6 +141,7 @@ final class Model {
 	final List<Notice> notices = new ArrayList<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Banner> banners = new ArrayList<>();
+	final List<Event> events = new ArrayList<>();
 	final List<Map<String, String>> reports = new ArrayList<>(), feedback = new ArrayList<>(),
 			loginLogs = new ArrayList<>(), errorLogs = new ArrayList<>();
 	final Map<String, byte[]> objects = new HashMap<>();
@@ -169,6 +180,29 @@ final class Model {
 			objectTypes.put(banner.imageKey, "image/png");
 			banners.add(banner);
 		}
+		String[] e = { "读书周", "城市夜跑", "周末露营" };
+		for (int i = 0; i < e.length; i++) {
+			Event event = new Event();
+			event.id = i + 1;
+			event.title = e[i];
+			event.html = "<h1>" + event.title + "</h1>";
+			events.add(event);
+		}
+		objects.put("download/selnevex.apk", apk());
+		objectTypes.put("download/selnevex.apk", "application/vnd.android.package-archive");
+	}
+
+	/** The update /user/getVersionInfo offers: a small zip (as an APK is), not signed like the app. */
+	static byte[] apk() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write("<manifest package=\"cn.selnevex\"/>".getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	/** A plain picture of one colour (the banners' art). */

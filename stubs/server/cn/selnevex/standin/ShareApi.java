@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: the stand-in server's endpoints for banners,
  * shares (feeds, detail, publish, delete, report, history), comments, praise and stamps, topics
- * and topic comments, follows of users and topics, and the plain web pages behind share links.
+ * and topic comments, follows of users and topics, and the plain web pages behind share links,
+ * banners and events.
  */
 package cn.selnevex.standin;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import cn.selnevex.standin.Model.Article;
 import cn.selnevex.standin.Model.Banner;
 import cn.selnevex.standin.Model.Comment;
+import cn.selnevex.standin.Model.Event;
 import cn.selnevex.standin.Model.Follow;
 import cn.selnevex.standin.Model.Label;
 import cn.selnevex.standin.Model.Notice;
@@ -420,9 +422,9 @@ final class ShareApi extends Api {
 		return ok(obj("result", arr(out)));
 	}
 
-	// ---- web pages behind share links and banners ----
+	// ---- web pages behind share links, banners and events ----
 
-	/** A plain page for share.html, topic.html or banner.html with ?id=, or null. */
+	/** A plain page for share.html, topic.html, banner.html or active.html with ?id=, or null. */
 	String page(String name, String id) {
 		String title, text;
 		List<String> images = new ArrayList<>();
@@ -440,6 +442,10 @@ final class ShareApi extends Api {
 			Banner b = m.banners.get(num(id) - 1);
 			return "<html><head><meta charset=\"UTF-8\"><title>" + esc(b.title) + "</title></head><body>" + b.html
 					+ "<img src=\"" + m.url(b.imageKey) + "\"></body></html>";
+		} else if (name.equals("active.html") && num(id) >= 1 && num(id) <= m.events.size()) {
+			Event e = m.events.get(num(id) - 1);
+			return "<html><head><meta charset=\"UTF-8\"><title>" + esc(e.title) + "</title></head><body>" + e.html
+					+ "</body></html>";
 		} else {
 			return null;
 		}

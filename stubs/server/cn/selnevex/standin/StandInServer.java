@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that serves
  * the app's API under /web (data kept in memory, made by the requests), takes the picture uploads
- * the Aliyun OSS SDK sends (PUT of an object key) and serves the stored pictures back by URL.
+ * the Aliyun OSS SDK sends (PUT of an object key) and serves the stored pictures back by URL, as
+ * it does the update package it makes.
  * Start it with StandInServer.start(port) (0 = a free port) or from the command line.
  */
 package cn.selnevex.standin;
@@ -245,7 +246,7 @@ public final class StandInServer {
 		ex.sendResponseHeaders(200, -1);
 	}
 
-	/** A stored picture; an OSS style suffix such as "@!small" is ignored. */
+	/** A stored picture (or the update package); an OSS style suffix such as "@!small" is ignored. */
 	private void getObject(HttpExchange ex, String path, boolean head) throws IOException {
 		String key = key(path);
 		int style = key.indexOf("@!");

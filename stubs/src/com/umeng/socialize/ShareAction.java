@@ -4,6 +4,7 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -45,8 +46,9 @@ public class ShareAction {
         return this;
     }
 
-    /** Reports the share as done to the callback, on the main thread. */
+    /** Logs what is shared where, then reports the share as done to the callback, on the main thread. */
     public void share() {
+        Log.i("ShareAction", platform + " " + targetUrl + " " + text);
         final UMShareListener l = listener;
         final SHARE_MEDIA p = platform;
         if (l == null) return;

@@ -259,6 +259,14 @@ public class MineFragment extends Fragment {
         });
     }
 
+    /** The page is made with the main screen, before the avatar may be known: it shows it when shown. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden && civAvatar != null) {
+            Glider.getAvatarbitmap(context, civAvatar);
+        }
+    }
+
     /**
      * 10090 reloads the avatar and 10091 the nickname, and each also broadcasts
      * USER_LABLE_CHANGED_ACTION. The missing-info request is repeated only when the related entry

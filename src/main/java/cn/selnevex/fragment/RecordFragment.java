@@ -299,6 +299,10 @@ public class RecordFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			info.setU_avatar(data.getString("u_avatar"));
 			fenxiang.setText(data.getString("article_num"));
 			SPUtils.put(context, "article_num", data.getString("article_num"));
+			// The profile editors' settings: gender "1"/"2", the era text and the city's area id.
+			SPUtils.put(context, "u_gender", data.getString("gender"));
+			SPUtils.put(context, "u_time_id", data.getString("ageLabel"));
+			SPUtils.put(context, "city_id", data.getString("cityId"));
 			((RecordXingQuFragment) shareFmList.get(0)).getData();
 			Glider.getAvatarbitmap(context, userImage);
 

@@ -225,6 +225,7 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 						JSONObject data = new JSONObject(json.getString("data"));
 						SPUtils.put(context, "shareActivitUrl", data.getString("shareActivitUrl"));
 						SPUtils.put(context, "shareUrl", data.getString("shareUrl"));
+						SPUtils.put(context, "shareTopicUrl", data.getString("shareTopicUrl"));
 						MApplication.bucketName = data.getString("bucketName");
 						MApplication.endPoint = data.getString("endpoint");
 						MApplication.accessKeyId = data.getString("accessKeyId");

@@ -34,6 +34,7 @@ import cn.selnevex.utils.T;
 import cn.selnevex.utils.TipError;
 import cn.selnevex.utils.TipResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,15 +180,16 @@ public class RegWriteInfoActivity extends RegBaseActivity implements View.OnClic
  */
 	private void initJsonData() {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("area_data.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "utf-8"));
+				sb.write(buf, 0, len);
 			}
 			is.close();
-			mJsonObj = new JSONArray(sb.toString());
+			// Decoded once: a character may be split between two reads.
+			mJsonObj = new JSONArray(sb.toString("utf-8"));
 			initDatas();
 		} catch (IOException e) {
 			e.printStackTrace();
