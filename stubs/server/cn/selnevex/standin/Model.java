@@ -116,12 +116,6 @@ final class Model {
 		long time;
 	}
 
-	/** An event, whose page is active.html?id=. */
-	static final class Event {
-		int id;
-		String title, html;
-	}
-
 	String base = "http://127.0.0.1:0";
 	int versionCode = 1;
 	private int seq = 100;
@@ -141,7 +135,8 @@ final class Model {
 	final List<Notice> notices = new ArrayList<>();
 	final List<Message> messages = new ArrayList<>();
 	final List<Banner> banners = new ArrayList<>();
-	final List<Event> events = new ArrayList<>();
+	/** The events' titles; event n's page is active.html?id=n. */
+	final List<String> events = List.of("读书周", "城市夜跑", "周末露营");
 	final List<Map<String, String>> reports = new ArrayList<>(), feedback = new ArrayList<>(),
 			loginLogs = new ArrayList<>(), errorLogs = new ArrayList<>();
 	final Map<String, byte[]> objects = new HashMap<>();
@@ -179,14 +174,6 @@ final class Model {
 			objects.put(banner.imageKey, png(320, 120, colours[i]));
 			objectTypes.put(banner.imageKey, "image/png");
 			banners.add(banner);
-		}
-		String[] e = { "读书周", "城市夜跑", "周末露营" };
-		for (int i = 0; i < e.length; i++) {
-			Event event = new Event();
-			event.id = i + 1;
-			event.title = e[i];
-			event.html = "<h1>" + event.title + "</h1>";
-			events.add(event);
 		}
 		objects.put("download/selnevex.apk", apk());
 		objectTypes.put("download/selnevex.apk", "application/vnd.android.package-archive");

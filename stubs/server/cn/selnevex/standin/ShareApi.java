@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import cn.selnevex.standin.Model.Article;
 import cn.selnevex.standin.Model.Banner;
 import cn.selnevex.standin.Model.Comment;
-import cn.selnevex.standin.Model.Event;
 import cn.selnevex.standin.Model.Follow;
 import cn.selnevex.standin.Model.Label;
 import cn.selnevex.standin.Model.Notice;
@@ -443,9 +442,8 @@ final class ShareApi extends Api {
 			return "<html><head><meta charset=\"UTF-8\"><title>" + esc(b.title) + "</title></head><body>" + b.html
 					+ "<img src=\"" + m.url(b.imageKey) + "\"></body></html>";
 		} else if (name.equals("active.html") && num(id) >= 1 && num(id) <= m.events.size()) {
-			Event e = m.events.get(num(id) - 1);
-			return "<html><head><meta charset=\"UTF-8\"><title>" + esc(e.title) + "</title></head><body>" + e.html
-					+ "</body></html>";
+			title = m.events.get(num(id) - 1);
+			text = "";
 		} else {
 			return null;
 		}

@@ -262,7 +262,7 @@ public class MineFragment extends Fragment {
     /** The page is made with the main screen, before the avatar may be known: it shows it when shown. */
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (!hidden && civAvatar != null) {
+        if (!hidden) {
             Glider.getAvatarbitmap(context, civAvatar);
         }
     }
