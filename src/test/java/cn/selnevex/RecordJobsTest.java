@@ -85,7 +85,8 @@ public class RecordJobsTest extends AppRun {
         idleUntil("the header", () -> text(v, R.id.item_recode_username).equals("记录者"));
         assertEquals("2", text(v, R.id.tv_item_fenxiang));
         assertEquals("我是文艺范、爱旅行", text(v, R.id.item_record_xingqu));
-        idleUntil("the avatar", () -> ((ImageView) v.findViewById(R.id.item_recode_avatar)).getDrawable() != null);
+        idleUntil("the avatar", () -> MApplication.avatarBitmap != null
+                && ((BitmapDrawable) ((ImageView) v.findViewById(R.id.item_recode_avatar)).getDrawable()).getBitmap() == MApplication.avatarBitmap);
         ((View) v.findViewById(R.id.item_recode_avatar).getParent()).performClick();
         idleUntil("the mine page", () -> !page(fp, 3).isHidden() && page(fp, 0).isHidden());
         ImageView mine = page(fp, 3).getView().findViewById(R.id.iv_mine_avatar);
