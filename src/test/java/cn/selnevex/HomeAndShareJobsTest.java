@@ -375,6 +375,16 @@ public class HomeAndShareJobsTest extends AppRun {
         assertEquals("failed", new JSONObject(http("/share/getShareArticleDetail", "a_id=" + id)).getString("code"));
     }
 
+    /** A share without pictures goes through the share sheet too. */
+    @Test
+    public void shareWithoutPictures() throws Exception {
+        publish(token(registered("Plain author")), 62, "Only words", 0);
+        DetailShareActivity detail = newest(signIn(registered("Plain reader")), 0);
+        click(detail, iv_share_top_right);
+        inDialog(iv_dialog_share_wx).performClick();
+        idleUntil("the share", () -> ShadowLog.getLogsForTag("share成功").size() > 0);
+    }
+
     /** Job 24: a picture of a share full screen, paged to the next one and saved to the app's picture folder. */
     @Test
     public void pictureFullScreenAndSaved() throws Exception {

@@ -461,6 +461,17 @@ public class StartAndSignInJobsTest extends AppRun {
         idleUntil("the account complete", () -> signedInAs(phone).equals("A"));
     }
 
+    /** A place whose name the area data has across two reads of it comes out whole. */
+    @Test
+    public void signUpPlace() throws Exception {
+        RegWriteInfoActivity info = launch(RegWriteInfoActivity.class);
+        click(info, R.id.et_writeinfo_addr);
+        turn(info, R.id.wheel_common_first, 17);
+        turn(info, R.id.wheel_common_second, 1);
+        click(info, R.id.tv_common_submit);
+        assertEquals("湖南  株洲", text(info, R.id.et_writeinfo_addr));
+    }
+
     static String signedInAs(String phone) throws Exception {
         String codeId = new JSONObject(http("/user/sendVerificationCode_18/" + phone, null)).getString("data");
         return new JSONObject(http("/user/login_18", "u_name=" + phone + "&u_num=" + server.lastCode(phone)

@@ -307,7 +307,9 @@ public class TopicAndPublishJobsTest extends AppRun {
         first.openPubMeun();
         inDialog(R.id.tv_first_pub_share).performClick();
         PublishChoseActivity picker = next(first, PublishChoseActivity.class);
-        // the camera page first: the test plays the camera
+        // the camera page first, its tab lit: the test plays the camera
+        assertEquals(picker.getResources().getColor(R.color.sansansan),
+                ((TextView) picker.findViewById(R.id.tv_record_chose_camera)).getCurrentTextColor());
         click(picker, R.id.tv_fm_camera_take);
         Intent camera = shadowOf(picker).getNextStartedActivity();
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -401,6 +403,38 @@ public class TopicAndPublishJobsTest extends AppRun {
         assertEquals("哪本书？", text(open(first, R.id.rv_record_topiclist, 0), R.id.tv_topic_detail_content));
     }
 
+    /** A share the server refuses (a session ended meanwhile): its answer is shown and the loading dialog closes. */
+    @Test
+    public void rules_refusedShare() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MApplication.selectedImage.add(pictures.get(0).getPath());
+        SPUtils.put(app, "publis_fun_id", "21"); // as an interest's publish button does
+        SPUtils.put(app, "access_token", "expired");
+        launch(PublishChoseLableActivity.class, new Intent(app, PublishChoseLableActivity.class).putExtra("content", "被拒"));
+        idleUntil("the refusal", () -> !toast().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A topic's comments come 20 a page; pulling twice while the next page is on its way asks for it once. */
+    @Test
+    public void rules_commentPages() throws Exception {
+        String other = token(registered("话题主"));
+        String id = topic(other, null, "多评论");
+        for (int i = 0; i < 25; i++) topic(other, id, "评论" + i);
+        DetailTopicActivity detail = launch(DetailTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailTopicActivity.class).putExtra("topicId", id));
+        RecyclerView list = detail.findViewById(R.id.rv_topic_detailpage);
+        idleUntil("the first page", () -> count(list) == 22);
+        list.scrollToPosition(21);
+        frame();
+        HomeAndShareJobsTest.drag(list);
+        HomeAndShareJobsTest.drag(list);
+        idleUntil("the next page", () -> count(list) >= 27);
+        Thread.sleep(500);
+        frame();
+        assertEquals(27, count(list));
+    }
+
     /** Topic pictures: none, at most six, kept on the back key; a topic begun with a label id can go back and on. */
     @Test
     public void rules_topicPictures() throws Exception {
@@ -455,6 +489,10 @@ public class TopicAndPublishJobsTest extends AppRun {
         filter = next(picker, PublishFilterActivity.class);
         click(filter, R.id.iv_record_filter_use);
         PublishPreviewActivity preview = next(filter, PublishPreviewActivity.class);
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(preview.isFinishing()); // the back key asks first
+        inDialog(R.id.iv_dialog_visitor_negative).performClick();
         click(preview, R.id.tv_record_publish_cancel);
         inDialog(R.id.iv_dialog_visitor_positive).performClick();
         frame();

@@ -1136,8 +1136,8 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		} else if (shareDetail != null) {
 			// The share link is the stored "shareUrl" prefix followed by the article id.
 			String shareUrl = SPUtils.get(context, "shareUrl", "").toString() + shareDetail.getId();
-			// Sharing uses the first image, so the images array must not be empty.
-			String shareImg = shareDetail.getImages()[0];
+			// Sharing uses the first image, or the app's picture when the share has none.
+			String shareImg = shareDetail.getImages().length == 0 ? null : shareDetail.getImages()[0];
 			String shareContent = shareDetail.getContext();
 			ShareThird mShareThird = new ShareThird(this, isMine, true, new ShareThird.OnThirdShareDeleteListener(){
 				@Override
@@ -1150,7 +1150,11 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 					reportArticle();
 				}
 			});
-			mShareThird.openSharePage(shareUrl, shareImg, shareContent);
+			if (shareImg == null) {
+				mShareThird.openSharePage(shareUrl, R.drawable.app_icon, shareContent);
+			} else {
+				mShareThird.openSharePage(shareUrl, shareImg, shareContent);
+			}
 		}
 	}
 

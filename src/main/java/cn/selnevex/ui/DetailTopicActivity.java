@@ -168,8 +168,8 @@ public class DetailTopicActivity extends BaseActivity implements OnClickListener
 				super.onScrollStateChanged(recyclerView, newState);
 
 				// Load the next page only once scrolling has stopped with the adapter's final item
-				// in view and the last page was full.
-				if(newState == RecyclerView.SCROLL_STATE_IDLE && lastItem +1 == topicAdapter.getItemCount() && isNeedLoad){
+				// in view, the last page was full and no page request is still pending.
+				if(newState == RecyclerView.SCROLL_STATE_IDLE && lastItem +1 == topicAdapter.getItemCount() && isNeedLoad && listFinish){
 					initListData();
 				}
 			}
@@ -379,6 +379,7 @@ public class DetailTopicActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void initListData(){
+		listFinish = false;
 		HashMap<String, String> params = new HashMap<>();
 		params.put("userToken", (String) SPUtils.get(context, "access_token", ""));
 		params.put("lastId", 	lastId);
@@ -439,12 +440,12 @@ public class DetailTopicActivity extends BaseActivity implements OnClickListener
 				 lastmData.add(topicDetailComment);
 			}	
 			listData.addAll(lastmData);
-			// A first page redraws everything. Later pages report an insert at the last visible
-			// position, the row the scroll listener saw when it triggered the load.
+			// A first page redraws everything. Later pages report their rows as inserted after the
+			// comments already shown (adapter position = list index + 1, for the header).
 			if(lastId.equals("-1")){
 				topicAdapter.notifyDataSetChanged();
 			}else{
-				topicAdapter.notifyItemInserted(lastItem);
+				topicAdapter.notifyItemRangeInserted(listData.size() - size + 1, size);
 			}
 			
 			// The next request continues after this id. An empty list keeps the old cursor, so a

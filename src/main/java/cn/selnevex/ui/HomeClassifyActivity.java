@@ -398,8 +398,8 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
                 classifyAdapter.notifyDataSetChanged();
             } else {
                 // This test must run before lastId is moved to the new cursor below, or a first
-                // page would be taken for an appended one.
-                classifyAdapter.notifyItemInserted(lastItem);
+                // page would be taken for an appended one. The page's rows follow those shown.
+                classifyAdapter.notifyItemRangeInserted(mDatas.size() - len, len);
             }
             if (mDatas.size() > 0) {
                 // The id of the last article held becomes the cursor sent as lastId for the next

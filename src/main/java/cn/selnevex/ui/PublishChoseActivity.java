@@ -61,8 +61,8 @@ public class PublishChoseActivity extends PublishBaseActivity implements View.On
 		// Half the screen width, matching two tabs; a 1080 px wide screen gives 540.
 		animRange = (float)(ScreenUtils.getScreenWidth(context) * 0.5); //指示线的移动
 
-		tvImage.setTextColor(getResources().getColor(R.color.sansansan));
-		tvCamera.setTextColor(getResources().getColor(R.color.jiujiujiu));
+		tvImage.setTextColor(getResources().getColor(R.color.jiujiujiu));
+		tvCamera.setTextColor(getResources().getColor(R.color.sansansan));
 
 		// Each page is created once and reused, so switching tabs swaps the same instances back in
 		// with replace.
@@ -94,7 +94,7 @@ public class PublishChoseActivity extends PublishBaseActivity implements View.On
 		case 0:
 			tvImage.setTextColor(getResources().getColor(R.color.sansansan));
 			tvCamera.setTextColor(getResources().getColor(R.color.jiujiujiu));
-			ObjectAnimator.ofFloat(viewLine, "translationX", 0, animRange).start();
+			ObjectAnimator.ofFloat(viewLine, "translationX", viewLine.getTranslationX(), animRange).start();
 			if (imageFragment == null)
 				imageFragment = new PublishChoseImgFm();
 			ft.replace(R.id.view_record_chose_container, imageFragment);
@@ -102,7 +102,7 @@ public class PublishChoseActivity extends PublishBaseActivity implements View.On
 		case 1:
 			tvCamera.setTextColor(getResources().getColor(R.color.sansansan));
 			tvImage.setTextColor(getResources().getColor(R.color.jiujiujiu));
-			ObjectAnimator.ofFloat(viewLine, "translationX", -animRange, 0).start();
+			ObjectAnimator.ofFloat(viewLine, "translationX", viewLine.getTranslationX(), 0).start();
 			if (cameraFragment == null)
 				cameraFragment = new PublishCameraImgFm();
 			ft.replace(R.id.view_record_chose_container, cameraFragment);

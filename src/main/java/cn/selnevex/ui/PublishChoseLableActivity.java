@@ -351,9 +351,11 @@ public class PublishChoseLableActivity extends FragmentActivity{
 						T.showShort(context, "发布成功", Toast.LENGTH_LONG);
 					} else {
 						T.showShort(context, message, Toast.LENGTH_LONG);
+						ld.cancel();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ld.cancel();
 				}
 				req1 = true;
 			}

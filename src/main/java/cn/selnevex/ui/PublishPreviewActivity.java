@@ -138,10 +138,10 @@ public class PublishPreviewActivity extends PublishBaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The key is not consumed here, so the default back handling still runs after the dialog
-        // is shown.
+        // The key is consumed here, so only the dialog's confirmation ends the publishing.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             exitPublish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -60,6 +60,7 @@ public class RegEndActivity extends BaseActivity implements View.OnClickListener
 			public void handleMessage(Message msg){
 				final RegEndActivity activity=mActivityReference.get();
 				if (activity!=null){
+					activity.mData.addAll((ArrayList<Linkman>) msg.obj);
 					// Shows the contact count in red; 12 contacts give "12位手机联系人尚未加入趣也".
 					activity.tvFriendNum.setText(Html
 							.fromHtml("<font color='#e64238'>"
@@ -185,6 +186,7 @@ public class RegEndActivity extends BaseActivity implements View.OnClickListener
 		ContentResolver cr = getContentResolver();
 		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 				null, null, null);
+		ArrayList<Linkman> list = new ArrayList<Linkman>();
 
 		while (cursor.moveToNext()) {
 			int nameFieldColumnIndex = cursor
@@ -206,11 +208,12 @@ public class RegEndActivity extends BaseActivity implements View.OnClickListener
 			}
 			phone.close();
 			Linkman linkman = new Linkman(name, number);
-			mData.add(linkman);
+			list.add(linkman);
 		}
 		cursor.close();
 
-		handler.sendEmptyMessage(0);
+		// The list reaches the adapter's data on the main thread, in the handler.
+		handler.obtainMessage(0, list).sendToTarget();
 
 	}
 

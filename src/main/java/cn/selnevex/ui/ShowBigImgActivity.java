@@ -94,8 +94,8 @@ public class ShowBigImgActivity extends Activity {
 				//执行保存
 				save2Local();
 				
-				// Save stays disabled until the adapter instantiates a page, so repeated taps on
-				// one page do not start extra downloads.
+				// Save stays disabled until this download ends (or the adapter instantiates a
+				// page), so repeated taps on one page do not start extra downloads.
 				tvSave.setEnabled(false);
 			}
 		});
@@ -163,7 +163,12 @@ public class ShowBigImgActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						tvSave.setEnabled(true);
+					}
+				});
 			}
 		}).start();
 	}
