@@ -151,10 +151,15 @@ public class ProfileJobsTest extends AppRun {
         ((WheelView) addr.findViewById(R.id.wheel_common_second)).setCurrentItem(0);
         click(addr, R.id.tv_common_submit);
         Thread.sleep(1000); // the user looks at the choice while its ids are looked up
+        click(addr, R.id.ll_addr_layout); // and at another province, which he leaves
+        province.setCurrentItem(3);
+        click(addr, R.id.tv_common_cancel);
         click(addr, R.id.tv_share_top_right);
         idleUntil("the address saved", addr::isFinishing);
         back(info, addr);
         assertEquals("江苏 南京", text(info, R.id.tv_location));
+        click(info, R.id.rl_mine_di);
+        assertEquals("江苏 南京", text(next(info, MineAddressActivity.class), R.id.tv_ProvinceAndCity));
 
         // The avatar from the gallery: the test plays the gallery's crop, which answers with the picture in "data".
         click(info, R.id.rl_mine_camera);

@@ -1,6 +1,8 @@
 package cn.selnevex;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 
 import cn.selnevex.application.MApplication;
 import cn.selnevex.ui.FirstPageActivity;
@@ -10,10 +12,21 @@ import cn.selnevex.ui.MineFunLableActivity;
 import cn.selnevex.ui.MinePersonInfoActivity;
 import cn.selnevex.ui.MineSetActivity;
 import cn.selnevex.ui.MineTagActivity;
+import cn.selnevex.utils.SPUtils;
+
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static cn.selnevex.ProfileJobsTest.archive;
@@ -37,6 +50,23 @@ public class ProfileRulesTest extends AppRun {
     static void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         idleUntil("a pause", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * From now on the app's requests to the path fail as when the server can't be reached, and the others answer
+     * 0.2 s late, until the returned switch is turned off.
+     */
+    static AtomicBoolean unreachable(String path) {
+        AtomicBoolean down = new AtomicBoolean(true);
+        MApplication.mRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                if (down.get() && url.getPath().endsWith(path)) throw new ConnectException("refused");
+                if (down.get()) LockSupport.parkNanos(200_000_000L);
+                return super.createConnection(url);
+            }
+        });
+        return down;
     }
 
     @Test
@@ -75,6 +105,68 @@ public class ProfileRulesTest extends AppRun {
         item(fun, R.id.rv_mine_funlable_y, 0);
         item(fun, R.id.rv_mine_funlable_y, 0); // the last interest stays
         assertEquals(1, count(fun, R.id.rv_mine_funlable_y));
+    }
+
+    /** My image tags can't be had: the error page stays, taps wait, and a retry shows each tag once. */
+    @Test
+    public void imageTagsRetried() throws Exception {
+        String phone = registered("小吴");
+        http("/user/setUserImageFunLabels", "userToken=" + token(phone) + "&strAyy=2");
+        FirstPageActivity first = mine(phone);
+        AtomicBoolean down = unreachable("/user/getUserFunLabels");
+        item(first, R.id.lv_mine_a, 3);
+        MineTagActivity tags = next(first, MineTagActivity.class);
+        View error = (View) tags.findViewById(R.id.bt_request_error).getParent();
+        idleUntil("all image tags", () -> count(tags, R.id.rv_mine_image_all) == 8);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        item(tags, R.id.rv_mine_image_all, 0);
+        down.set(false);
+        click(tags, R.id.bt_request_error);
+        idleUntil("my image tag", () -> count(tags, R.id.rv_mine_image_chosed) == 1);
+        settle(1000);
+        assertEquals(7, count(tags, R.id.rv_mine_image_all));
+        assertEquals(1, count(tags, R.id.rv_mine_image_chosed));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** My interests can't be had: the error page stays, taps wait, and a retry shows each interest once. */
+    @Test
+    public void interestsRetried() throws Exception {
+        FirstPageActivity first = mine(registered("小郑"));
+        AtomicBoolean down = unreachable("/user/getUserFunLabels");
+        item(first, R.id.lv_mine_a, 4);
+        MineFunLableActivity fun = next(first, MineFunLableActivity.class);
+        View error = (View) fun.findViewById(R.id.bt_request_error).getParent();
+        idleUntil("all interests", () -> count(fun, R.id.rv_mine_funlable_n) == 24);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        item(fun, R.id.rv_mine_funlable_n, 0);
+        down.set(false);
+        click(fun, R.id.bt_request_error);
+        idleUntil("my two interests", () -> count(fun, R.id.rv_mine_funlable_y) == 2);
+        settle(1000);
+        assertEquals(22, count(fun, R.id.rv_mine_funlable_n));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** Feedback the server refuses (a stale sign-in) is not thanked for, and its text stays. */
+    @Test
+    public void feedbackRefused() throws Exception {
+        MineFeedBackActivity fb = launch(MineFeedBackActivity.class);
+        SPUtils.put(fb, "access_token", "stale");
+        type(fb, R.id.et_feedback_content, "希望能加夜间模式");
+        click(fb, R.id.bt_feedback_submit);
+        idleUntil("the refusal", () -> toast().equals("用户未登陆"));
+        assertEquals("希望能加夜间模式", text(fb, R.id.et_feedback_content));
+    }
+
+    /** The camera left without a photo (its file made, nothing taken) starts no crop. */
+    @Test
+    public void avatarCameraLeft() throws Exception {
+        MinePersonInfoActivity info = launch(MinePersonInfoActivity.class);
+        File dir = info.getExternalCacheDir() != null ? info.getExternalCacheDir() : info.getCacheDir();
+        assertTrue(new File(dir, "avatar_camera.jpg").createNewFile());
+        info.onActivityResult(0x101, Activity.RESULT_CANCELED, null); // the camera's answer (0x101: OPEN_CAMERA)
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test

@@ -24,6 +24,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -201,6 +203,14 @@ public class RecordJobsTest extends AppRun {
         click(row, R.id.chakanquanbutupian);
         XiangCeDianJiActivity all = next(album, XiangCeDianJiActivity.class);
         idleUntil("all pictures of one interest", () -> ((GridView) all.findViewById(R.id.gv_image_more)).getCount() == 9);
+    }
+
+    /** The album recreated on a configuration change keeps its one album page. */
+    @Test
+    public void albumRecreated() {
+        ActivityController<MineAlbumActivity> album = Robolectric.buildActivity(MineAlbumActivity.class).setup();
+        album.recreate();
+        assertEquals(1, album.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** 51: an event's page, at the prefix /share/init gave plus the Intent's id and page, answers; an "alert" page closes it. */

@@ -84,8 +84,8 @@ final class UserApi extends Api {
 		r.put("/sms/sendMessage", this::sendMessage);
 		r.put("/user/cleanUnreadSms", q -> { User me = q.need(); markRead(me, partner(me, q.get("id_sum"))); return ok(); });
 		// misc
-		r.put("/user/insertFeedback", q -> { User u = q.me();
-			m.feedback.add(row("u_id", u == null ? "" : u.id, "content", q.get("content"), "phone", q.get("phone")));
+		r.put("/user/insertFeedback", q -> { User u = q.need();
+			m.feedback.add(row("u_id", u.id, "content", q.get("content"), "phone", q.get("phone")));
 			return ok(); });
 		r.put("/user/getVersionInfo", q -> ok(obj("version", String.valueOf(m.versionCode),
 				"down_url", m.url("download/selnevex.apk"))));

@@ -162,6 +162,8 @@ public class MesEmailPageActivity extends BaseActivity implements OnRefreshListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    T.showShort(context, TipError.getTip(e.toString()), 1);
+                    srl.setRefreshing(false);
                 }
             }
 
@@ -219,6 +221,8 @@ public class MesEmailPageActivity extends BaseActivity implements OnRefreshListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            T.showShort(context, TipError.getTip(e.toString()), 1);
+            srl.setRefreshing(false);
         }
     }
 

@@ -52,6 +52,8 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
     private JSONArray mJsonObj;
     private ArrayList<String> mProvinceDatas = new ArrayList<String>();// 所有省
     private Map<String, ArrayList<String>> mCitisDatasMap = new HashMap<String, ArrayList<String>>();// key - 省 value - 市s
+    private ArrayList<String> mProvinceIds = new ArrayList<String>();// ids of mProvinceDatas, in its order
+    private Map<String, ArrayList<String>> mCitisIdsMap = new HashMap<String, ArrayList<String>>();// key - 省 value - ids of its cities, in their order
     private String mCurrentProviceName = "";// 当前省的名称
     private String mCurrentCityName = "";// 当前市的名称
     private String provinceId = "";
@@ -167,10 +169,10 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                     tv_name_send.setVisibility(View.INVISIBLE);
                     tv_name_send.setEnabled(false);
                 } else {
-                    tv_name_send.setEnabled(true);
+                    tv_name_send.setEnabled(false);
                     tv_name_send.setVisibility(View.VISIBLE);
-                    // Resolves provinceId and cityId on a background thread. submit() sends
-                    // whatever those fields hold when it is tapped.
+                    // Resolves provinceId and cityId on a background thread, which then enables
+                    // the button, so submit() sends the ids of this choice.
                     getAreaId();
 
                 }
@@ -202,7 +204,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                                 T.showShort(context, "修改成功", Toast.LENGTH_LONG);
                                 // Cached in the same "province city" format. Result 10021 tells
                                 // the caller the address changed.
-                                SPUtils.put(context, "address", mCurrentProviceName + " " + mCurrentCityName);
+                                SPUtils.put(context, "address", tv_ProvinceAndCity.getText().toString());
                                 setResult(10021);
                                 finish();
 
@@ -292,7 +294,9 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                 JSONObject proJson = new JSONObject(mJsonObj.get(i).toString());
                 if (proJson.get("PARENT_ID").toString().length() < 1) {
                     ArrayList<String> citys = new ArrayList<String>();
+                    ArrayList<String> cityIds = new ArrayList<String>();
                     String proId = proJson.getString("ID");
+                    mProvinceIds.add(proId);
                     // For these four ids the names come from entries whose PARENT_ID is longer
                     // than four characters, one level below the direct children.
                     if (proId.equals("001") || proId.equals("002") || proId.equals("008") || proId.equals("021")) {
@@ -314,6 +318,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                                     citys.add("宣武区");
                                 else
                                     citys.add(proJson2.getString("NAME"));
+                                cityIds.add(proJson2.getString("ID"));
 
                             }
                         }
@@ -327,6 +332,7 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                                 // of the current province instead of ending its group.
                                 if (proJson2.getString("ID").equals("031001") || proJson2.getString("ID").equals("032001")) {
                                     citys.add(proJson2.getString("NAME"));
+                                    cityIds.add(proJson2.getString("ID"));
                                 } else {
                                     i = j - 1;
                                     break;
@@ -337,10 +343,12 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                                     citys.add("巴音郭楞蒙古自治州");
                                 else
                                     citys.add(proJson2.getString("NAME"));
+                                cityIds.add(proJson2.getString("ID"));
                             }
                         }
                     }
                     mCitisDatasMap.put(proJson.getString("NAME"), citys);
+                    mCitisIdsMap.put(proJson.getString("NAME"), cityIds);
                 }
             }
             // Posted only when every entry parsed. Any exception, including a missing key, stops
@@ -359,26 +367,16 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Matches by display name over the whole list with no break, so the last entry
-                // with a matching NAME sets each id.
-                int arrayLength = mJsonObj.length();
-                for (int i = 0; i < arrayLength; i++) {
-                    try {
-                        JSONObject json = new JSONObject(mJsonObj.get(i).toString());
-                        if (json.getString("NAME").equals(mCurrentProviceName)) {
-                            provinceId = (json.getString("ID"));
-                        }
-                        if (json.getString("NAME").equals(mCurrentCityName)) {
-                            cityId = (json.getString("ID"));
-                        }
-                        if (provinceId == null && cityId == null) {
-                            return;
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                // The ids sit at the wheels' positions in the lists initDatas built beside the
+                // names, so a repeated or replaced name still gives the chosen entry's id.
+                provinceId = mProvinceIds.get(mProvince.getCurrentItem());
+                cityId = mCitisIdsMap.get(mCurrentProviceName).get(mCity.getCurrentItem());
+                tv_name_send.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_name_send.setEnabled(true);
                     }
-
-                }
+                });
             }
         }).start();
     }

@@ -21,8 +21,10 @@ public class MineAlbumActivity extends FragmentActivity{
 
         setContentView(R.layout.activity_mine_album);
         // The container comes from activity_mine_album, so this transaction must follow
-        // setContentView.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_mine_album_container,new MineAlbumFm()).commit();//添加相册碎片fragment
+        // setContentView. A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_mine_album_container,new MineAlbumFm()).commit();//添加相册碎片fragment
+        }
 
         //设置标题文字
         TextView tvTitle = (TextView) findViewById(R.id.tv_share_top_title);

@@ -19,9 +19,13 @@ import cn.selnevex.utils.L;
 import cn.selnevex.utils.SPUtils;
 import cn.selnevex.utils.T;
 import cn.selnevex.utils.TipError;
+import cn.selnevex.utils.TipResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 用户意见反馈界面
@@ -88,8 +92,6 @@ public class MineFeedBackActivity extends BaseActivity{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // Cleared before the request, so the text is gone even if the request fails.
-            etContent.setText("");
             Fun.getStringRequest("/user/insertFeedback?" +
                             "userToken=" + SPUtils.get(context, "access_token", "").toString() + "&" +
                             "content=" + con + "&" +
@@ -98,8 +100,18 @@ public class MineFeedBackActivity extends BaseActivity{
                 @Override
                 public void onResponse(String response) {
                     L.i("反馈", response);
-                    // Any response counts as success; the body is only logged.
-                    feedback(true);
+                    try {
+                        String message = TipResponse.getTip(new JSONObject(response).getString("code"));
+                        // Only a saved feedback clears the text and thanks the user.
+                        if (message.equals("操作成功")) {
+                            etContent.setText("");
+                            feedback(true);
+                        } else {
+                            T.showShort(context, message, 1);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override

@@ -232,7 +232,7 @@ public class MineFocusMeActivity extends BaseActivity implements SwipeRefreshLay
 				focusMeAdapter.notifyDataSetChanged();
 			} else {
 				// 为上拉特殊处理
-				focusMeAdapter.notifyItemInserted(lastItem);
+				focusMeAdapter.notifyItemRangeInserted(mDatas.size() - size, size);
 			}
 			// 无数据提示
 			if (mDatas.size() == 0) {

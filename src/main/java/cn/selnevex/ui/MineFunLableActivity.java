@@ -163,10 +163,10 @@ public class MineFunLableActivity extends BaseActivity {
 	private void setData() {
 		try {
 			cancelLoading();
-			((ViewGroup) ivErrorPage.getParent()).setVisibility(View.GONE);
 			// For each saved id in order, moves the matching object from the unchosen list to the
 			// chosen list. Ids with no matching label are dropped.
 			if (req1 && req2) {
+				((ViewGroup) ivErrorPage.getParent()).setVisibility(View.GONE);
 				int length = fun_ids.length;
 				for (int i = 0; i < length; i++) {
 					for (int j = 0; j < all_fun_ids.size(); j++) {
@@ -198,6 +198,11 @@ public class MineFunLableActivity extends BaseActivity {
 		ivErrorPage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A retry loads both lists afresh.
+				all_fun_ids.clear();
+				funAllAdapter.notifyDataSetChanged();
+				req1 = false;
+				req2 = false;
 				initData();
 			}
 		});
@@ -215,6 +220,10 @@ public class MineFunLableActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// Taps wait for the user's own labels, which setData moves first.
+				if (original_ids == null) {
+					return;
+				}
 				// 从集合1中取出标签放入集合2
 				JSONObject json = all_fun_ids.remove(position);
 				chosed_fun_ids.add(json);

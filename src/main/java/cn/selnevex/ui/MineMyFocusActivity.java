@@ -204,7 +204,7 @@ public class MineMyFocusActivity extends BaseActivity implements SwipeRefreshLay
             if (lastId.equals("-1"))
                 myFocusAdapter.notifyDataSetChanged();
             else
-                myFocusAdapter.notifyItemInserted(lastItem);
+                myFocusAdapter.notifyItemRangeInserted(mDatas.size() - size, size);
 
             if (mDatas.size() == 0) tipNoData.setTip(true);
             // The cursor moves only when the list is non-empty. An empty page leaves lastId as it

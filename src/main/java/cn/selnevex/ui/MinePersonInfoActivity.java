@@ -274,15 +274,18 @@ public class MinePersonInfoActivity extends BaseActivity implements View.OnClick
             }
             setResult(10093);
         } else if (requestCode == 1002 && resultCode == 10021) {
-            tv_location.setText(SPUtils.get(context, "address", "").toString());
+            defaultAddr = SPUtils.get(context, "address", "").toString();
+            tv_location.setText(defaultAddr);
             setResult(10094);
         }
 
-        // The image cases below branch on requestCode only; resultCode is not checked.
+        // The image cases below branch on requestCode; only a photo the camera took is cropped.
         switch (requestCode) {
             case OPEN_CAMERA:
                 //打开相机上传图片：启动图片剪裁
-                cropUtils.cropBigPhotoByCamera(CUT_CAMERA_RESULT);
+                if (resultCode == RESULT_OK) {
+                    cropUtils.cropBigPhotoByCamera(CUT_CAMERA_RESULT);
+                }
                 break;
             case CUT_CAMERA_RESULT:
                 //从相机获取图片剪裁完成后，获取bitmap图片

@@ -167,19 +167,18 @@ public class MineTagActivity extends BaseActivity {
     }
 
     private void setData() {
-        // The loading dialog and error page are hidden on every response, even while the other
-        // request is still pending.
+        // The loading dialog is hidden on every response, even while the other request is still
+        // pending; the error page only once both have answered.
         cancelLoading();
-        ((ViewGroup) ivErrorPage.getParent()).setVisibility(View.GONE);
         if (!req1 || !req2) {
             return;
         }
+        ((ViewGroup) ivErrorPage.getParent()).setVisibility(View.GONE);
         int length = fun_ids.length;
         for (int i = 0; i < length; i++){
             for (int j = 0; j < all_fun_ids.size(); j++) {
-                // The test is a substring match on the object's whole JSON text. The first hit in
-                // list order is moved.
-                if (all_fun_ids.get(j).toString().contains(fun_ids[i])){
+                // The tag whose id is the saved id is moved.
+                if (all_fun_ids.get(j).optString("id").equals(fun_ids[i])){
                     // break right after remove(j), so the shifted indexes are never walked, and
                     // each id moves at most one object.
                     chosed_fun_ids.add(all_fun_ids.remove(j));
@@ -211,12 +210,21 @@ public class MineTagActivity extends BaseActivity {
         ivErrorPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A retry loads both lists afresh.
+                all_fun_ids.clear();
+                funAllAdapter.notifyDataSetChanged();
+                req1 = false;
+                req2 = false;
                 initData();
             }
         });
         rvN.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Taps wait for the user's own tags, which setData moves first.
+                if (original_ids == null) {
+                    return;
+                }
                 // position indexes these lists directly because the adapters were built on them.
                 // Both adapters are notified because the item moves from one grid to the other.
                 JSONObject json = all_fun_ids.remove(position);
