@@ -394,12 +394,20 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			featureThread = new Thread(feaRunnable);
 			featureThread.start();
 		}
-		isSlide = true;
+		isSlide = featureCurIndex < featureImgs.length - 1;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		isSlide = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the paging thread: its sleep is interrupted.
+		if (featureThread != null)
+			featureThread.interrupt();
 	}
 }

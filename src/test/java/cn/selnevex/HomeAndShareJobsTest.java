@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.selnevex.adapter.ClassifyAdapter;
 import cn.selnevex.application.MApplication;
 import cn.selnevex.fragment.PublishCameraImgFm;
 import cn.selnevex.ui.DetailShareActivity;
@@ -451,6 +452,7 @@ public class HomeAndShareJobsTest extends AppRun {
         list.scrollToPosition(20);
         View footer = row(list, 20);
         assertEquals(View.VISIBLE, footer.getVisibility());
+        assertTrue(footer.getHeight() > 0 && footer.getHeight() == ((ClassifyAdapter) list.getAdapter()).getFooterHeight());
         for (int pages = 1; footer.getVisibility() == View.VISIBLE; pages++) {
             assertTrue(pages < 10);
             int had = list.getAdapter().getItemCount();

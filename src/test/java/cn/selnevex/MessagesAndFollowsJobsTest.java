@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.selnevex.bean.PraiseOfMes;
 import cn.selnevex.service.JPushReceiverService;
 import cn.selnevex.ui.DetailShareActivity;
 import cn.selnevex.ui.FirstPageActivity;
@@ -19,6 +20,13 @@ import cn.selnevex.ui.MineFocusMeActivity;
 import cn.selnevex.ui.MineMyFocusActivity;
 import cn.selnevex.ui.OthersPersonActivity;
 import cn.selnevex.ui.RecordXingQuActivity;
+import cn.selnevex.utils.SPUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,6 +118,19 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         idleUntil("nothing unread", () -> FirstPageActivity.unReadPraise == 0
                 && first.findViewById(R.id.iv_mes_tab_one_tip).getVisibility() == View.GONE
                 && first.findViewById(R.id.iv_first_mes_tip).getVisibility() == View.GONE);
+    }
+
+    /** A page of praise notices, as screens pass one on (serialized), keeps its notices. */
+    @Test
+    public void praisePagePassesOn() throws Exception {
+        PraiseOfMes page = new PraiseOfMes();
+        page.data = new ArrayList<>();
+        page.data.add(page.new Data());
+        page.data.get(0).article_id = "12";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ObjectOutputStream(out).writeObject(page);
+        Object back = new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+        assertEquals("codenulldata[article_id12]messnull", back.toString());
     }
 
     /** Job 30: B writes to A; A reads the conversation, answers, and reaches it again from B's page. */
@@ -219,6 +240,70 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         row(rv, 0).findViewById(R.id.iv_item_myfocus_focus).performClick();
         idleUntil("B no longer listed", () -> rv.getAdapter().getItemCount() == 0);
         assertEquals(0, ((JSONObject) ask(ann, "/share/getAttentionPeople_18", "lastId=-1")).getJSONArray("result").length());
+    }
+
+    /** Two unfollows tapped in a row among whom I follow: each answer takes its own user off the list. */
+    @Test
+    public void twoUnfollowsInARow() throws Exception {
+        String a = registered("Ann");
+        JSONObject ann = login(a);
+        for (String name : new String[] { "Bob", "Cid", "Dan" })
+            ask(ann, "/share/addAttention", "touser_id=" + login(registered(name)).getString("userId") + "&fun_id=1");
+        FirstPageActivity first = signIn(a);
+        mine(first, 5);
+        RecyclerView rv = list(next(first, MineMyFocusActivity.class), R.id.rv_mine_focus);
+        idleUntil("whom I follow", () -> rv.getAdapter().getItemCount() == 3);
+        View dan = row(rv, 0), cid = row(rv, 1);
+        dan.findViewById(R.id.iv_item_myfocus_focus).performClick();
+        cid.findViewById(R.id.iv_item_myfocus_focus).performClick();
+        idleUntil("two unfollowed", () -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Bob", text(row(rv, 0), R.id.tv_item_myfocus_name));
+    }
+
+    /** An unfollow that the server refuses (the session is over) says so and keeps the user listed. */
+    @Test
+    public void refusedUnfollow() throws Exception {
+        String a = registered("Ann");
+        ask(login(a), "/share/addAttention", "touser_id=" + login(registered("Bob")).getString("userId") + "&fun_id=1");
+        FirstPageActivity first = signIn(a);
+        mine(first, 5);
+        MineMyFocusActivity mine = next(first, MineMyFocusActivity.class);
+        RecyclerView rv = list(mine, R.id.rv_mine_focus);
+        idleUntil("whom I follow", () -> rv.getAdapter().getItemCount() == 1);
+        SPUtils.put(mine, "access_token", "expired");
+        row(rv, 0).findViewById(R.id.iv_item_myfocus_focus).performClick();
+        idleUntil("the refusal", () -> toast().equals("取消关注失败"));
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** A row shown again for a user without interests (after a pull) shows no interests, in both follow lists. */
+    @Test
+    public void rowWithoutInterests() throws Exception {
+        String a = registered("Ann");
+        JSONObject ann = login(a), bob = login(registered("Bob")), cid = login(registered("Cid"));
+        ask(bob, "/user/setUserImageFunLabels", "strAyy=1");
+        ask(ann, "/share/addAttention", "touser_id=" + bob.getString("userId") + "&fun_id=1");
+        ask(bob, "/share/addAttention", "touser_id=" + ann.getString("userId") + "&fun_id=1");
+        FirstPageActivity first = signIn(a);
+        mine(first, 5);
+        MineMyFocusActivity mine = next(first, MineMyFocusActivity.class);
+        RecyclerView rv = list(mine, R.id.rv_mine_focus);
+        idleUntil("Bob's interests", () -> text(row(rv, 0), R.id.tv_item_myfocus_lable).startsWith("我是"));
+        ask(ann, "/share/delAttention", "touser_id=" + bob.getString("userId"));
+        ask(ann, "/share/addAttention", "touser_id=" + cid.getString("userId") + "&fun_id=1");
+        mine.onRefresh();
+        idleUntil("Cid", () -> text(row(rv, 0), R.id.tv_item_myfocus_name).equals("Cid"));
+        assertEquals("", text(row(rv, 0), R.id.tv_item_myfocus_lable));
+
+        mine(first, 6);
+        MineFocusMeActivity fans = next(first, MineFocusMeActivity.class);
+        RecyclerView fv = list(fans, R.id.rv_mine_focus);
+        idleUntil("Bob's interests", () -> text(row(fv, 0), R.id.tv_item_focusme_lable).startsWith("Ta是"));
+        ask(bob, "/share/delAttention", "touser_id=" + ann.getString("userId"));
+        ask(cid, "/share/addAttention", "touser_id=" + ann.getString("userId") + "&fun_id=1");
+        fans.onRefresh();
+        idleUntil("Cid", () -> text(row(fv, 0), R.id.tv_item_focusme_name).equals("Cid"));
+        assertEquals("", text(row(fv, 0), R.id.tv_item_focusme_lable));
     }
 
     /** Rules of 29, 30: nothing unread shows no dots and the empty tips of both message pages. */

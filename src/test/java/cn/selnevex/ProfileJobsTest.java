@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -272,6 +273,7 @@ public class ProfileJobsTest extends AppRun {
             archive("0a0b0c");
             MainActivity main = next(launch(WelcomeActivity.class), MainActivity.class);
             Dialog dialog = update();
+            dialog.findViewById(R.id.iv_dialog_update_update).performClick(); // tapped twice
             Intent[] install = new Intent[1];
             idleUntil("the installer", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
@@ -280,6 +282,9 @@ public class ProfileJobsTest extends AppRun {
             URL apk = new URL("http://127.0.0.1:" + server.port() + "/download/selnevex.apk");
             assertArrayEquals(apk.openStream().readAllBytes(), Files.readAllBytes(saved.toPath()));
             assertFalse(dialog.isShowing());
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("one download, one installer", shadowOf(main).getNextStartedActivity());
         } finally {
             server.setVersion(1);
         }

@@ -2,6 +2,7 @@ package cn.selnevex;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -43,9 +44,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,7 +196,8 @@ public class StartAndSignInJobsTest extends AppRun {
     /** Job 2: pages turn by themselves and by swipe, the indicator follows, the last stays; back twice leaves. */
     @Test
     public void featurePages() throws Exception {
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ViewPager pages = main.findViewById(R.id.vp_reg_feature);
         View indicator = main.findViewById(R.id.iv_reg_indicator);
         int step = (int) (ScreenUtils.getScreenWidth(main) * 0.033);
@@ -209,15 +213,32 @@ public class StartAndSignInJobsTest extends AppRun {
             drag(pages, 0.8f, 0.1f);
             settle(pages);
         }
+        screen.pause().resume(); // left and come back to
         Thread.sleep(7000);
         settle(pages);
         assertEquals(3, pages.getCurrentItem());
+        assertEquals(3 * step, indicator.getTranslationX(), 0.5);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再次点击退出", toast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+        Thread paging = ReflectionHelpers.getField(main, "featureThread");
+        screen.destroy();
+        paging.join(3000);
+        assertFalse("the paging thread ends with the screen", paging.isAlive());
+    }
+
+    /** The code field watches the SMS inbox while its screen lives, and no longer once the screen is gone. */
+    @Test
+    public void smsWatchEndsWithTheScreen() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ContentResolver resolver = screen.get().getContentResolver();
+        Uri sms = Uri.parse("content://sms/");
+        assertEquals(1, shadowOf(resolver).getContentObservers(sms).size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(resolver).getContentObservers(sms).size());
     }
 
     /** Job 3: the user agreement, from the entry page and from Mine, settings, about. */

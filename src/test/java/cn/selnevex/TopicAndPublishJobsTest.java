@@ -401,6 +401,32 @@ public class TopicAndPublishJobsTest extends AppRun {
         assertEquals("哪本书？", text(open(first, R.id.rv_record_topiclist, 0), R.id.tv_topic_detail_content));
     }
 
+    /** A comment delete that the server refuses (the session is over) leaves the comment listed. */
+    @Test
+    public void rules_refusedCommentDelete() throws Exception {
+        String id = topic(token(registered("晴天")), null, "晴天做什么");
+        FirstPageActivity first = signIn(registered("评论者"));
+        topic(token(first), id, "爬山");
+        DetailTopicActivity detail = hot(first, "晴天做什么");
+        idleUntil("the discussion", () -> count(detail.findViewById(R.id.rv_topic_detailpage)) == 3);
+        SPUtils.put(detail, "access_token", "expired");
+        row(detail, R.id.rv_topic_detailpage, 1).performClick();
+        inDialog(R.id.tv_pop_sharedetail_do).performClick();
+        Thread.sleep(1000);
+        frame();
+        assertEquals(3, count(detail.findViewById(R.id.rv_topic_detailpage)));
+        assertEquals(1, comments(id).length());
+    }
+
+    /** A topic without words (as the server may hold one) is listed among my topics with its mark alone. */
+    @Test
+    public void rules_topicWithoutWords() throws Exception {
+        FirstPageActivity first = signIn(registered("无字"));
+        topic(token(first), null, " ");
+        myTopics(first, 1);
+        assertEquals(" \uFFFC", text(row(first, R.id.rv_record_topiclist, 0), R.id.tv_item_topic_content));
+    }
+
     /** Topic pictures: none, at most six, kept on the back key; a topic begun with a label id can go back and on. */
     @Test
     public void rules_topicPictures() throws Exception {

@@ -14,6 +14,7 @@ import cn.selnevex.ui.DetailShareActivity;
 import cn.selnevex.ui.FirstPageActivity;
 import cn.selnevex.utils.SPUtils;
 import cn.selnevex.views.MyGridView;
+import cn.selnevex.views.MyRefreshImageView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -73,6 +74,15 @@ public class ViewsRulesTest extends AppRun {
         assertFalse(srl.isEnabled());
         rv.scrollBy(0, -40);
         assertTrue(srl.isEnabled());
+    }
+
+    /** The pull image (MyRefreshImageView): a downward drag lowers its picture by the drag. */
+    @Test
+    public void pullImageFollowsTheDrag() {
+        MyRefreshImageView pull = new MyRefreshImageView(RuntimeEnvironment.getApplication());
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        assertTrue(pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 40, 0)));
+        assertEquals(-20 + 30, pull.getPaddingTop());
     }
 
     /** Taps the view at (x, y) and returns the one screen that the tap opened. */

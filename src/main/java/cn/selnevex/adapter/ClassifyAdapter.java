@@ -78,7 +78,7 @@ public class ClassifyAdapter extends
 	}
 
 	public int getFooterHeight() {
-		return footerH;
+		return footerView.getHeight();
 	}
 
 	@Override
@@ -405,6 +405,8 @@ public class ClassifyAdapter extends
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								updatePraiseIcon(type, ivP, s.isPraise(),
+										s.isStamp(), false);
 							}
 						}
 

@@ -86,7 +86,7 @@ public class DetailThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			} else if (index == 3 || index == 4) {
 				manager.scrollToPositionWithOffset(index - 2, width/2);
 			} else if (index >= 5) {
-				manager.scrollToPosition(manager.getItemCount());
+				manager.scrollToPosition(manager.getItemCount() - 1);
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import cn.selnevex.utils.Fun;
 import cn.selnevex.utils.Glider;
 import cn.selnevex.utils.L;
 import cn.selnevex.utils.SPUtils;
+import cn.selnevex.utils.TipResponse;
 import cn.selnevex.views.CircularImage;
 import cn.selnevex.views.MenuBottom;
 import cn.selnevex.views.MyGridView;
@@ -31,6 +32,9 @@ import cn.selnevex.views.VisitorDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Layout: the header is at position 0, comments follow at positions 1 to listData.size(), and the
@@ -100,7 +104,7 @@ public class DetailTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				((ItemHolder)holder).tvName.setText(topicComment.userName);
 				// Type "1" shows the text alone. Any other type shows it as a reply, with the
 				// replied-to name in red.
-				if (topicComment.type.equals("1")) {
+				if ("1".equals(topicComment.type)) {
 					((ItemHolder)holder).tvContent.setText(topicComment.context);
 				} else {
 					((ItemHolder)holder).tvContent.setText(Html.fromHtml("回复<font color='#ff3d3a'>" + topicComment.review_userName + "</font>: " + topicComment.context));
@@ -114,7 +118,7 @@ public class DetailTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				}
 				// When the avatar matches the one stored under "user_avatar", it is loaded through
 				// getAvatarbitmap instead of from the URL.
-				if (topicComment.userAvatar.equals(SPUtils.get(activity, "user_avatar", "").toString())) {
+				if (SPUtils.get(activity, "user_avatar", "").toString().equals(topicComment.userAvatar)) {
 					Glider.getAvatarbitmap(activity, ((ItemHolder)holder).civAvatar);
 				} else {
 					Glider.load(activity, topicComment.userAvatar, R.drawable.icon_stub_avatar, ((ItemHolder)holder).civAvatar);
@@ -226,9 +230,16 @@ public class DetailTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			@Override
 			public void onResponse(String response) {
 				L.i("删除评论",response);
-				// The list changes only on a server response. Errors are logged and the row stays.
+				// The list changes only on a success answer. Errors are logged and the row stays.
 				// The removed position is the layout position taken at click time, which already
 				// counts the header.
+				try {
+					if (!TipResponse.getTip(new JSONObject(response).getString("code")).equals("操作成功")) {
+						return;
+					}
+				} catch (JSONException e) {
+					return;
+				}
 				listData.remove(cl);
 				notifyItemRemoved(position);
 			}

@@ -426,6 +426,8 @@ public class HomeChannelAdapter extends
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								updatePraiseIcon(type, ivP, s.isPraise(),
+										s.isStamp(), false);
 							}
 						}
 
@@ -461,7 +463,7 @@ public class HomeChannelAdapter extends
 	}
 
 	public int getFooterHeight() {
-		return footerH;
+		return footerView.getHeight();
 	}
 
 	/**

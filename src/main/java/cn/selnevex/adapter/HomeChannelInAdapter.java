@@ -61,7 +61,7 @@ public class HomeChannelInAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one view type, so every row uses this layout.
-        View v=LayoutInflater.from(context).inflate(R.layout.item_home_channelin, null);
+        View v=LayoutInflater.from(context).inflate(R.layout.item_home_channelin, parent, false);
         return new ItemHolder(v);
     }
     

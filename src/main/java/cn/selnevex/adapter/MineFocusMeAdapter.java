@@ -74,10 +74,12 @@ public class MineFocusMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Focus.UserFunLabels userFunLabels = focus.getUserFunLabels()[i];
                 sb.append(userFunLabels.getName() + "、");
             }
-            // With no labels, the label text is not set in this call.
+            // With no labels, the label text is cleared.
             if (sb.length() > 0) {
                 ((ItemHolder) holder).tvLable.setText(Html.fromHtml("Ta是<font color='#ff3d3a'>" + sb.toString().subSequence(0, sb.length() - 1) + "</font>"));
 
+            } else {
+                ((ItemHolder) holder).tvLable.setText("");
             }
             //头像点击事件监听
             ((ItemHolder) holder).ivAvatar.setOnClickListener(new View.OnClickListener() {

@@ -21,10 +21,14 @@ import cn.selnevex.utils.Glider;
 import cn.selnevex.utils.L;
 import cn.selnevex.utils.SPUtils;
 import cn.selnevex.utils.T;
+import cn.selnevex.utils.TipResponse;
 import cn.selnevex.views.CircularImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @Description:我的跟随Adapter
@@ -70,7 +74,7 @@ public class MineMyFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ItemHolder) holder).tvCommentNum.setText(focus.getComment_num()+"");
 
             // Labels are joined with "、" and the trailing separator is cut, then shown in red
-            // after "我是". With no labels the text is left as it was.
+            // after "我是". With no labels the text is cleared.
             StringBuilder sb = new StringBuilder();
             int length = focus.getUserFunLabels().length;
             for (int i = 0; i < length; i++) {
@@ -80,6 +84,8 @@ public class MineMyFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (sb.length() > 0) {
                 ((ItemHolder) holder).tvLable.setText(Html.fromHtml("我是<font color='#ff3d3a'>" + sb.toString().subSequence(0, sb.length() - 1) + "</font>"));
 
+            } else {
+                ((ItemHolder) holder).tvLable.setText("");
             }
             ((ItemHolder) holder).ivAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,9 +101,9 @@ public class MineMyFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ItemHolder) holder).ivFocus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getLayoutPosition() is read at click time. After earlier removals it gives
-                    // the row's current place, not the position it was bound at.
-                    cancelFocus(focus.getU_id(), ((ItemHolder) holder).ivFocus, holder.getLayoutPosition());
+                    // The row's user is passed, and its place is looked up when the answer comes,
+                    // after any earlier removals.
+                    cancelFocus(focus.getU_id(), ((ItemHolder) holder).ivFocus, focus);
                 }
             });
             //跳转到私信页面
@@ -123,7 +129,7 @@ public class MineMyFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      *
      * @param userId
      */
-    private void cancelFocus(String userId, final ImageView ivFocus, final int position) {
+    private void cancelFocus(String userId, final ImageView ivFocus, final Focus focus) {
         // The icon switches before the request for immediate feedback. onError restores the
         // other_focus_no icon.
         ivFocus.setImageResource(R.drawable.other_focus);
@@ -135,12 +141,25 @@ public class MineMyFocusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Fun.postStrRequest(url, params, new Fun.FunCallBack() {
             @Override
             public void onResponse(String response) {
-                // Any response is treated as success: the toast shows and the row is removed.
+                // Only a success code counts: then the toast shows and the row is removed. Any
+                // other answer is a failure, shown as onError shows one.
+                try {
+                    if (!TipResponse.getTip(new JSONObject(response).getString("code")).equals("操作成功")) {
+                        onError(response);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    onError(response);
+                    return;
+                }
                 T.showShort(context, "已取消关注", 1);
                 //删除
-                data.remove(position);
-                // Only the removed row is animated out; the rows below shift up by one.
-                notifyItemRemoved(position);
+                int position = data.indexOf(focus);
+                if (position >= 0) {
+                    data.remove(position);
+                    // Only the removed row is animated out; the rows below shift up by one.
+                    notifyItemRemoved(position);
+                }
                 // When the last user is removed, the no-data tip is shown. This cast requires the
                 // adapter to have been created with a MineMyFocusActivity as its context.
                 if (data.size() == 0) {

@@ -182,8 +182,8 @@ public class RecordTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void dealWithContent(String str, TextView tv) {
         String content = (String) TextUtils.ellipsize(str, (TextPaint) paint, maxTvLength, TextUtils.TruncateAt.END);
-        // Only one character is checked, so "好吗？！" becomes "好吗？".
-        String lastStr = content.substring(content.length() - 1, content.length());
+        // Only one character is checked, so "好吗？！" becomes "好吗？". Empty text has none.
+        String lastStr = content.substring(Math.max(content.length() - 1, 0), content.length());
         if (biao_dian.contains(lastStr)) {
             content = content.substring(0, content.length() - 1);
         }

@@ -9,7 +9,7 @@ public class PraiseOfMes implements Serializable{
      * Data is a non-static inner class, so creating one in code needs an enclosing PraiseOfMes
      * instance.
      */
-    public class Data {
+    public class Data implements Serializable {
         public String article_id;
         public String create_date;
         public String create_user_icon;

@@ -59,6 +59,7 @@ public class CheckUpdate {
 	private static String update_required;
 
 	private Dialog notifyDialog;
+	private Thread downThread;
 	private TextView tvProgress,tvCancel;
 	private ProgressBar pbProgress;
 	private Context context;
@@ -162,9 +163,14 @@ public class CheckUpdate {
 	}
 	
 	private void downLoadApk(){
+		// A second tap while the file is still being written starts nothing.
+		if (downThread != null && downThread.isAlive()) {
+			return;
+		}
 		// Resetting the flag keeps an earlier cancel from stopping this new download.
 		isLoadFlag = true;
-		new Thread(downApkRunnable).start();
+		downThread = new Thread(downApkRunnable);
+		downThread.start();
 	}
 	
 	/**

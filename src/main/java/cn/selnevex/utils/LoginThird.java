@@ -160,6 +160,8 @@ public class LoginThird {
 						SPUtils.put(context, "u_id", data.getString("u_id"));
 						SPUtils.put(context, "u_nickName", data.getString("nickName"));
 						((Activity)context).finish();
+					} else {
+						T.showShort(context, TipResponse.getTip(res.getString("code")), 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -169,6 +171,7 @@ public class LoginThird {
 			@Override
 			public void onError(String error) {
                 T_Test.showShort(context,"登录失败---------"+error,1);
+				T.showShort(context, TipError.getTip(error.toString()), 1);
 				L.i("第三方登录", error);				
 			}
 		});

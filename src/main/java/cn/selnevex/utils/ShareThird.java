@@ -181,7 +181,7 @@ public class ShareThird implements View.OnClickListener {
     }
     public void openSharePage(String url,int imgUrl,String text){
         shareUrl =url;
-        shareImg=new UMImage(context,R.drawable.share2friend);
+        shareImg=new UMImage(context,imgUrl);
         shareText=text;
         showDialogView();
     }

@@ -41,6 +41,7 @@ public class MyRefreshImageView extends ImageView {
 		initView();
 	}
 	public void initView() {
+		view = this;
 		// This runs in the constructor before any measure pass, so both values are 0 and
 		// paddingTop becomes 0 - 20 = -20.
 		this.measuredHeight = getMeasuredHeight();

@@ -152,6 +152,12 @@ public class ValiCodeView extends LinearLayout implements View.OnClickListener {
 		codeSmsObserver = new CodeSmsObserver(new Handler(),(Activity) context, codeReceiveListener);
 		context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, codeSmsObserver);
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The screen's window is gone: the SMS inbox is watched no longer.
+		context.getContentResolver().unregisterContentObserver(codeSmsObserver);
+	}
 	private CodeSmsObserver.OnCodeReceiveListener codeReceiveListener = new CodeSmsObserver.OnCodeReceiveListener() {
 		@Override
 		public void onReceive(String code, String curSmsId) {
