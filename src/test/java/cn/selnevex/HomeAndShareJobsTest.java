@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,6 +28,7 @@ import cn.selnevex.ui.HomeClassifyActivity;
 import cn.selnevex.ui.HomeHotMoreLableActivity;
 import cn.selnevex.ui.OthersPersonActivity;
 import cn.selnevex.ui.ShowBigImgActivity;
+import cn.selnevex.utils.SPUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -344,6 +346,15 @@ public class HomeAndShareJobsTest extends AppRun {
         JSONArray held = comments(id);
         assertEquals(held.getJSONObject(0).getString("create_user_id"), held.getJSONObject(3).getString("review_user_id"));
 
+        String token = SPUtils.get(detail, "access_token", "").toString();
+        SPUtils.put(detail, "access_token", "expired"); // a delete the server refuses leaves it listed
+        row(list, 1).findViewById(ll_commentlist_layout).performClick();
+        inDialog(tv_pop_sharedetail_do).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("4", text(detail, tv_detail_header_commentnum));
+        SPUtils.put(detail, "access_token", token);
         row(list, 1).findViewById(ll_commentlist_layout).performClick();
         assertEquals("删除评论?", dialogText(tv_pop_sharedetail_tit));
         inDialog(tv_pop_sharedetail_do).performClick();

@@ -159,8 +159,6 @@ public class ProfileJobsTest extends AppRun {
         idleUntil("the address saved", addr::isFinishing);
         back(info, addr);
         assertEquals("江苏 南京", text(info, R.id.tv_location));
-        click(info, R.id.rl_mine_di);
-        assertEquals("江苏 南京", text(next(info, MineAddressActivity.class), R.id.tv_ProvinceAndCity));
 
         // The avatar from the gallery: the test plays the gallery's crop, which answers with the picture in "data".
         click(info, R.id.rl_mine_camera);

@@ -406,13 +406,18 @@ public class TopicAndPublishJobsTest extends AppRun {
     /** A share the server refuses (a session ended meanwhile): its answer is shown and the loading dialog closes. */
     @Test
     public void rules_refusedShare() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = signIn(registered("被拒者")); // the main screen gets the picture store's settings
+        idleUntil("the picture store", () -> MApplication.endPoint != null);
         MApplication.selectedImage.add(pictures.get(0).getPath());
-        SPUtils.put(app, "publis_fun_id", "21"); // as an interest's publish button does
+        PublishChoseLableActivity lable = launch(PublishChoseLableActivity.class, new Intent(app, PublishChoseLableActivity.class).putExtra("content", "被拒"));
+        item(labels(lable), 1);
         SPUtils.put(app, "access_token", "expired");
-        launch(PublishChoseLableActivity.class, new Intent(app, PublishChoseLableActivity.class).putExtra("content", "被拒"));
-        idleUntil("the refusal", () -> !toast().isEmpty());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 2; i++) { // and once more, tapped again
+            ShadowToast.reset();
+            click(lable, R.id.tv_record_chosefun_publish);
+            idleUntil("the refusal", () -> toast().equals("用户未登陆"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** A topic's comments come 20 a page; pulling twice while the next page is on its way asks for it once. */

@@ -571,12 +571,19 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		Fun.postStrRequest("/share/delComment", param, new Fun.FunCallBack() {
 			@Override
 			public void onResponse(String response) {
-				// The row is removed and the count lowered on any server reply. The response code
-				// is only logged.
+				// The row is removed and the count lowered only on a success answer; any other
+				// answer is only logged.
+				L.i("删除评论", response);
+				try {
+					if (!TipResponse.getTip(new JSONObject(response).getString("code")).equals("操作成功")) {
+						return;
+					}
+				} catch (JSONException e) {
+					return;
+				}
 				mDetailAdapter.deleteItem(cl);
 				shareDetail.setComment_number(shareDetail.getComment_number() - 1);
 				tvCommentNum.setText(shareDetail.getComment_number() + "");
-				L.i("删除评论", response);
 			}
 
 			@Override

@@ -113,6 +113,7 @@ public class XiangCeDianJiActivity extends BaseActivity {
 				   
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(context, TipError.getTip(e.toString()), Toast.LENGTH_LONG);
 				}
 
 			}

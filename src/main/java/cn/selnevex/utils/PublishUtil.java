@@ -80,6 +80,8 @@ public class PublishUtil {
     }
 
     public void startUpload(){
+        // A publish tapped again (after a refused post or a failed upload) uploads from the first picture.
+        countUpload = 0;
         new UploadThread().start();
     }
 
