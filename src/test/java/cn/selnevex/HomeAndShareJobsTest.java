@@ -26,6 +26,7 @@ import cn.selnevex.ui.HomeClassifyActivity;
 import cn.selnevex.ui.HomeHotMoreLableActivity;
 import cn.selnevex.ui.OthersPersonActivity;
 import cn.selnevex.ui.ShowBigImgActivity;
+import cn.selnevex.utils.DiskCache;
 
 import java.io.File;
 import java.io.InputStream;
@@ -159,6 +160,19 @@ public class HomeAndShareJobsTest extends AppRun {
         assertEquals(banner.getString("html_path"), url);
     }
 
+    /** An answer without the banner list, after the banners were shown, leaves no page of them in the pager. */
+    @Test
+    public void bannersGoneWithTheirList() throws Exception {
+        FirstPageActivity first = signIn(registered("Banner watcher"));
+        click(first, tv_first_tab_home);
+        ViewPager banners = find(first, vp_home_banner);
+        idleUntil("the banners", () -> banners.getAdapter() != null && banners.getChildCount() > 0);
+        java.lang.reflect.Method parse = cn.selnevex.fragment.HomeFragment.class.getDeclaredMethod("successRes", String.class);
+        parse.setAccessible(true);
+        parse.invoke(first.getSupportFragmentManager().getFragments().get(1), "{\"code\":\"OK\",\"data\":{}}");
+        assertEquals(0, banners.getChildCount());
+    }
+
     /** Jobs 15, 16: hot topics, filtered by my labels, refreshed, back to top; one more label picked for the strip. */
     @Test
     public void hotTopicsByMyLabels() throws Exception {
@@ -195,6 +209,49 @@ public class HomeAndShareJobsTest extends AppRun {
         shadowOf(first).receiveResult(asked, 2120, shadowOf(more).getResultIntent());
         idleUntil("the third label", () -> strip.getAdapter().getItemCount() == 3);
         assertEquals("篮球", text(row(strip, 2), tv_item_home_topic_fun_name));
+    }
+
+    /** A label without topics empties the hot list: no row of the topics before it stays. */
+    @Test
+    public void labelWithoutTopics() throws Exception {
+        String author = token(registered("Topic writer"));
+        for (int i = 0; i < 3; i++)
+            http("/share/addTopic", "userToken=" + author + "&context=Shown" + i + "&fun_id=11&img_name=%23&image_path=%23");
+        String phone = registered("Empty label reader");
+        http("/user/setUserSecondFunLabels", "userToken=" + token(phone) + "&strAyy=11,73");
+        FirstPageActivity first = signIn(phone);
+        click(first, tv_first_tab_home);
+        RecyclerView strip = find(first, rv_home_topic_fun), hot = find(first, rv_home_hot);
+        idleUntil("the topics", () -> strip.getAdapter().getItemCount() == 2 && hot.getAdapter().getItemCount() > 4 && row(hot, 3) != null);
+        row(strip, 1).performClick();
+        idleUntil("no topics", () -> hot.getAdapter().getItemCount() == 2);
+        TopicAndPublishJobsTest.frame();
+        assertEquals(2, hot.getChildCount());
+    }
+
+    /** Hot topics' cache keeps the first page when a later one comes; the app opened again asks for the first page. */
+    @Test
+    public void hotTopicsCache() throws Exception {
+        String author = token(registered("Many topics"));
+        for (int i = 0; i < 21; i++)
+            http("/share/addTopic", "userToken=" + author + "&context=Many" + i + "&fun_id=11&img_name=%23&image_path=%23");
+        String phone = registered("Cache reader");
+        FirstPageActivity first = signIn(phone);
+        click(first, tv_first_tab_home);
+        RecyclerView hot = find(first, rv_home_hot);
+        idleUntil("the first page", () -> hot.getAdapter().getItemCount() == 22);
+        hot.scrollToPosition(21);
+        row(hot, 21);
+        drag(hot);
+        idleUntil("the next page", () -> hot.getAdapter().getItemCount() > 22);
+        JSONObject cached = new JSONObject(DiskCache.getAsString("getTopicArticleList")).getJSONArray("data").getJSONObject(0);
+        assertEquals("Many20", cached.getString("content"));
+
+        http("/share/addTopic", "userToken=" + author + "&context=Newest&fun_id=11&img_name=%23&image_path=%23");
+        FirstPageActivity again = signIn(phone);
+        click(again, tv_first_tab_home);
+        RecyclerView list = find(again, rv_home_hot);
+        idleUntil("the newest topic first", () -> text(row(list, 1), tv_item_topic_content).startsWith("Newest"));
     }
 
     /** Jobs 17, 18: the channel feed, a channel tile with its label chips, a share's label. */

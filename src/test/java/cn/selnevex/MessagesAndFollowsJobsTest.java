@@ -7,10 +7,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.selnevex.fragment.MesThirdFm;
+import cn.selnevex.fragment.OthersFunFm;
 import cn.selnevex.service.JPushReceiverService;
 import cn.selnevex.ui.DetailShareActivity;
 import cn.selnevex.ui.FirstPageActivity;
@@ -112,6 +115,29 @@ public class MessagesAndFollowsJobsTest extends AppRun {
                 && first.findViewById(R.id.iv_first_mes_tip).getVisibility() == View.GONE);
     }
 
+    /** Rule of 29: my notices come 20 a page; the end nudged twice before the next page is there asks for it once. */
+    @Test
+    public void noticesPagedOnce() throws Exception {
+        String a = registered("Ann");
+        JSONObject ann = login(a), bob = login(registered("Bob"));
+        String id = share(ann, "talk"), me = ann.getString("userId");
+        for (int i = 0; i < 23; i++)
+            ask(bob, "/share/addComment", "article_id=" + id + "&article_create_user_id=" + me + "&context=c" + i
+                    + "&type=1&review_id=0&review_user_id=0&img_name=%23&image_path=%23");
+        ask(ann, "/user/readComment", "article_id=" + id);
+        FirstPageActivity first = signIn(a);
+        click(first, R.id.tv_first_tab_mes);
+        RecyclerView rv = list(first, R.id.rl_mes_first);
+        idleUntil("the first page", () -> rv.getAdapter().getItemCount() == 21);
+        rv.scrollToPosition(20);
+        row(rv, 20);
+        HomeAndShareJobsTest.drag(rv);
+        HomeAndShareJobsTest.drag(rv);
+        idleUntil("the next page", () -> rv.getAdapter().getItemCount() >= 24);
+        ProfileRulesTest.settle(500);
+        assertEquals(24, rv.getAdapter().getItemCount());
+    }
+
     /** Job 30: B writes to A; A reads the conversation, answers, and reaches it again from B's page. */
     @Test
     public void privateMessages() throws Exception {
@@ -153,6 +179,25 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         idleUntil("the same conversation", () -> list(again, R.id.rv_mes_email).getAdapter().getItemCount() == 2);
     }
 
+    /** Rule of 30: my conversations reloaded (a pull) while I scroll them: the list keeps to its emptied data. */
+    @Test
+    public void conversationsScrolledWhileReloaded() throws Exception {
+        String a = registered("Ann");
+        JSONObject ann = login(a);
+        for (int i = 0; i < 14; i++)
+            ask(login(registered("Writer" + i)), "/sms/sendMessage", "toUserId=" + ann.getString("userId") + "&messageContent=hi" + i);
+        FirstPageActivity first = signIn(a);
+        click(first, R.id.tv_first_tab_mes);
+        click(first, R.id.tv_mes_tab_three);
+        RecyclerView rv = list(first, R.id.rl_mes_three);
+        idleUntil("the conversations", () -> rv.getAdapter().getItemCount() == 14);
+        row(rv, 0);
+        for (Fragment f : first.getSupportFragmentManager().getFragments())
+            if (f instanceof MesThirdFm) ((MesThirdFm) f).refreshData();
+        rv.scrollBy(0, rv.getHeight());
+        idleUntil("the conversations again", () -> rv.getAdapter().getItemCount() == 14);
+    }
+
     /** Jobs 41, 31: B follows A; A finds B among who follows A and opens B's page: counts, interests, shares. */
     @Test
     public void followersAndTheirPage() throws Exception {
@@ -185,6 +230,26 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         RecyclerView allFuns = list(all, R.id.rv_record_funlable_y);
         idleUntil("all of B's interests", () -> allFuns.getAdapter().getItemCount() == 3);
         assertEquals("读书", text(row(allFuns, 0), R.id.tv_other_fun_lable));
+    }
+
+    /** Rule of 31: B's interests reloaded once he has more than six: the list keeps to its emptied data. */
+    @Test
+    public void moreThanSixInterests() throws Exception {
+        String a = registered("Ann");
+        JSONObject bob = login(registered("Bob"));
+        share(bob, "reading");
+        FirstPageActivity first = signIn(a);
+        OthersPersonActivity page = launch(OthersPersonActivity.class, new Intent(first, OthersPersonActivity.class)
+                .putExtra("userId", bob.getString("userId")).putExtra("useName", "Bob"));
+        RecyclerView funs = list(page, R.id.rv_other_fun);
+        idleUntil("B's interest", () -> funs.getAdapter().getItemCount() == 2 && row(funs, 1) != null);
+        for (int fun : new int[] { 21, 31, 41, 51, 61, 71 })
+            ask(bob, "/share/addShareArticle", "context=more&fun_id=" + fun + "&img_name=%23&image_path=%23&activity_id=0");
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof OthersFunFm) ((OthersFunFm) f).getData();
+        idleUntil("B's interests reloaded", () -> funs.getAdapter().getItemCount() == 0);
+        TopicAndPublishJobsTest.frame();
+        assertEquals(0, funs.getChildCount());
     }
 
     /** Jobs 32, 40: A follows B from B's page and unfollows; then whom A follows: message B, unfollow there. */

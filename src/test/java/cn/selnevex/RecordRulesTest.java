@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.selnevex.application.MApplication;
+import cn.selnevex.fragment.RecordLiChengFragment;
 import cn.selnevex.ui.FirstPageActivity;
 import cn.selnevex.ui.LoginActivity;
 import cn.selnevex.ui.MineAlbumActivity;
@@ -15,11 +17,13 @@ import cn.selnevex.ui.MineFunLableActivity;
 import cn.selnevex.ui.PublishChoseActivity;
 import cn.selnevex.ui.PublishChoseLableActivity;
 import cn.selnevex.ui.RegChoseFunActivity;
+import cn.selnevex.utils.DiskCache;
 import cn.selnevex.utils.SPUtils;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static cn.selnevex.RecordJobsTest.count;
@@ -106,7 +110,19 @@ public class RecordRulesTest extends AppRun {
         idleUntil("an empty album", () -> shown(album.getWindow().getDecorView(), R.id.iv_record_album_pub));
     }
 
-    /** My history comes in pages of 20: scrolled to its end, the next page follows. */
+    /** A publish or a delete heard while my record page never got its header (a stale sign-in) is taken quietly. */
+    @Test
+    public void publishHeardBeforeTheHeader() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "access_token", "stale");
+        FirstPageActivity fp = launch(FirstPageActivity.class);
+        idleUntil("the header refused", () -> toast().equals("用户未登陆"));
+        for (String done : new String[] { "publish", "delete", "delete_topic", "publish_topic" })
+            fp.sendBroadcast(new Intent("PUBLISH_END_ACTION").putExtra(done, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page(fp, 0).getChildFragmentManager().getFragments().size());
+    }
+
+    /** My history comes in pages of 20: scrolled to its end, the next page follows; the first page stays the one cached. */
     @Test
     public void historyPages() throws Exception {
         String phone = registered("翻页者"), token = RecordJobsTest.token(phone);
@@ -120,5 +136,42 @@ public class RecordRulesTest extends AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return count(v, R.id.share_list, 24).call();
         });
+        RecordLiChengFragment history = null;
+        for (Fragment f : page(fp, 0).getChildFragmentManager().getFragments())
+            if (f instanceof RecordLiChengFragment) history = (RecordLiChengFragment) f;
+        history.initData();
+        assertEquals(21, ((RecyclerView) v.findViewById(R.id.share_list)).getAdapter().getItemCount());
+        TopicAndPublishJobsTest.frame();
+        // a cached answer with a share cut short: the list keeps to what it holds
+        DiskCache.put("myRecord", "{\"data\":{\"share\":[{\"id\":\"1\"}]}}");
+        history.initData();
+        TopicAndPublishJobsTest.frame();
+        assertEquals(1, ((RecyclerView) v.findViewById(R.id.share_list)).getChildCount());
+    }
+
+    /** My topics come 20 a page: the end nudged twice asks for the next page once; opened again, the first page shows. */
+    @Test
+    public void topicPages() throws Exception {
+        String phone = registered("话题多"), token = RecordJobsTest.token(phone);
+        for (int i = 0; i < 23; i++)
+            http("/share/addTopic", "userToken=" + token + "&context=t" + i + "&fun_id=11&img_name=%23&image_path=%23");
+        FirstPageActivity fp = signIn(phone);
+        View v = page(fp, 0).getView();
+        click(v, R.id.tv_quye_tab_licheng);
+        idleUntil("the first page", count(v, R.id.rv_record_topiclist, 21));
+        RecyclerView rv = v.findViewById(R.id.rv_record_topiclist);
+        rv.scrollToPosition(20);
+        idleUntil("the list's end", () -> {
+            TopicAndPublishJobsTest.frame();
+            return rv.findViewHolderForAdapterPosition(20) != null;
+        });
+        HomeAndShareJobsTest.drag(rv);
+        HomeAndShareJobsTest.drag(rv);
+        idleUntil("the next page", () -> rv.getAdapter().getItemCount() >= 24);
+        ProfileRulesTest.settle(500);
+        assertEquals(24, rv.getAdapter().getItemCount());
+
+        View w = page(signIn(phone), 0).getView();
+        idleUntil("my first page, cached", count(w, R.id.rv_record_topiclist, 21));
     }
 }

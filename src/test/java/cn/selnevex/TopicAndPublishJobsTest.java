@@ -430,6 +430,36 @@ public class TopicAndPublishJobsTest extends AppRun {
         assertEquals("书单", text(topic, R.id.et_pub_topic_content));
     }
 
+    /** The picker on a device without storage: its folder name opens an empty folder list. */
+    @Test
+    public void rules_pickerWithoutStorage() throws Exception {
+        FirstPageActivity first = signIn(registered("规则三"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        first.openPubMeun();
+        inDialog(R.id.tv_first_pub_share).performClick();
+        PublishChoseActivity picker = next(first, PublishChoseActivity.class);
+        click(picker, R.id.tv_record_chose_pic);
+        frame();
+        assertEquals("暂无外部存储", toast());
+        click(picker, R.id.tv_fm_img_dir_name);
+        assertEquals(0, count(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir)));
+    }
+
+    /** A folder that MediaStore still lists but that is gone shows no pictures. */
+    @Test
+    public void rules_folderGone() throws Exception {
+        pictures.add(new File(pictures.get(0).getParentFile().getParentFile(), "Gone/lost.png"));
+        FirstPageActivity first = signIn(registered("规则四"));
+        first.openPubMeun();
+        inDialog(R.id.tv_first_pub_share).performClick();
+        PublishChoseActivity picker = next(first, PublishChoseActivity.class);
+        gallery(picker, 8);
+        click(picker, R.id.tv_fm_img_dir_name);
+        item(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir), 2);
+        assertEquals("Gone", text(picker, R.id.tv_fm_img_dir_name));
+        assertEquals(0, count(picker.findViewById(R.id.id_gridView)));
+    }
+
     /** A share: the empty states' entries; a filter follows its picture on unticks; cancel closes all. */
     @Test
     public void rules_sharePublish() throws Exception {

@@ -98,13 +98,13 @@ public class HomeChannelFm extends Fragment implements HomeFragment.OnHomeRefres
                 if (firstPosition == 0) {
                     mHomeFragment.setSrlState();
                 }
-                // Showing at 7 and hiding at 5 leaves a gap so the icon does not flicker. Exact
-                // matches can be skipped during a fast fling.
-                if (lastItem == 7 && !isShow) {
+                // Showing from 7 on and hiding from 5 down leaves a gap so the icon does not
+                // flicker; a fast fling or a jump to the top may pass over either row.
+                if (lastItem >= 7 && !isShow) {
                     isShow = true;
                     showBackIcon(true);
                 }
-                if (lastItem == 5 && isShow) {
+                if (lastItem <= 5 && isShow) {
                     isShow = false;
                     showBackIcon(false);
                 }
@@ -118,6 +118,8 @@ public class HomeChannelFm extends Fragment implements HomeFragment.OnHomeRefres
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastItem + 1) == channelAdapter.getItemCount()) {
                     if (isNeedLoad)
                         getData();
+                    // One request per page: only a full page in successRes sets it again.
+                    isNeedLoad = false;
                 }
             }
 
@@ -192,7 +194,9 @@ public class HomeChannelFm extends Fragment implements HomeFragment.OnHomeRefres
                     String message = TipResponse.getTip(jsonO.getString("code"));
                     if (message.equals("操作成功")) {
                         successRes(response);
-                        DiskCache.put("getShareActicleList", response);
+                        // Only a first page is cached, as initData replays it as one.
+                        if (params.get("lastId").equals("-1"))
+                            DiskCache.put("getShareActicleList", response);
                     } else {
                         T.showShort(context, message, Toast.LENGTH_LONG);
                         setRefresh(false);
@@ -236,7 +240,7 @@ public class HomeChannelFm extends Fragment implements HomeFragment.OnHomeRefres
             if (lastId.equals("-1"))
                 channelAdapter.notifyDataSetChanged();
             else
-                channelAdapter.notifyItemInserted(lastItem);
+                channelAdapter.notifyItemRangeInserted(mDatas.size() - size + 1, size); // after the header row
             // An empty result keeps the previous lastId.
             if (mDatas.size()>0)
                 lastId = mDatas.get(mDatas.size() - 1).getId();

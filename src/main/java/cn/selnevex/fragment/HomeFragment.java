@@ -238,7 +238,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Gson gson = new Gson();
         try {
             // Cleared before parsing. A missing "data" or "Banner" key lands in the catch with the
-            // list already empty.
+            // list already empty, a bad entry with it partly filled; the pager then gets a new
+            // adapter there too, so no page of the old list stays.
             bannerData.clear();
             JSONObject jObj = new JSONObject(res).getJSONObject("data");
             JSONArray bannerArray = jObj.getJSONArray("Banner");
@@ -251,6 +252,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             bannerIndicator.setViewPager(vpBanner);
         } catch (Exception e) {
             e.printStackTrace();
+            vpBanner.setAdapter(new BannerAdapter());
         }
     }
 

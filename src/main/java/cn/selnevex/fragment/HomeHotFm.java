@@ -134,13 +134,13 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
 				lastItem=llManager.findLastVisibleItemPosition();
                 // 如果第0个可见说明列表已滚到顶部,可以开始刷新
                 if(llManager.findFirstVisibleItemPosition()==0) mHomeFragment.setSrlState();
-                // The button shows when the last visible row is exactly 7 and hides when it is
-                // exactly 5; the gap keeps it from flickering near one position.
-                if(lastItem==7&&!isShow){
+                // The button shows once the last visible row reaches 7 and hides once it is back
+                // at 5 or less (a fling may pass over either); the gap keeps it from flickering.
+                if(lastItem>=7&&!isShow){
                     isShow=true;
                     showBackIcon(true);
                 }
-                if(lastItem==5&&isShow){
+                if(lastItem<=5&&isShow){
                     isShow=false;
                     showBackIcon(false);
                 }
@@ -154,6 +154,8 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
                 if(newState==RecyclerView.SCROLL_STATE_IDLE&&lastItem+1==hotAdapter.getItemCount()){
                     if (isNeedLoad){
                     	getData();
+                    	// one request per page; a full page in successRes sets it again
+                    	isNeedLoad = false;
                     }
                 }
             }
@@ -208,6 +210,8 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
 		lastId = "-1";
 		if (DiskCache.getAsString("getTopicArticleList") != null)
 			successRes(DiskCache.getAsString("getTopicArticleList"));
+		// the cache moved the cursor; the request asks for the first page again
+		lastId = "-1";
 		getData();
 	}
 
@@ -228,9 +232,10 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
                     String message = TipResponse.getTip(res.getString("code"));
                     if(message.equals("操作成功")){
                     	successRes(response);
-						// Only the unfiltered list is cached, so a filtered result never replaces
-						// what initData shows on startup.
-						if (funId.length() == 0) DiskCache.put("getTopicArticleList", response);
+						// Only the unfiltered first page is cached, so neither a filtered result nor
+						// a later page replaces what initData shows on startup.
+						if (params.get("fun_id").length() == 0 && params.get("lastId").equals("-1"))
+							DiskCache.put("getTopicArticleList", response);
 					}
                     else
 						T.showShort(context, message, 1);
@@ -369,6 +374,7 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
             }
             if(lastId.equals("-1")&&size==0){
             	((View)ivNoTopic.getParent()).setVisibility(View.VISIBLE);
+            	hotAdapter.notifyDataSetChanged();
         		return;
         	}
             ((View)ivNoTopic.getParent()).setVisibility(View.GONE);
@@ -380,7 +386,7 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
             if(lastId.equals("-1")) 
             	hotAdapter.notifyDataSetChanged();
             else
-            	hotAdapter.notifyItemInserted(lastItem);
+            	hotAdapter.notifyItemRangeInserted(mDatas.size()-size+1, size); // after the header row
             // The id of the last loaded topic becomes the cursor sent as lastId for the next page.
             if(mDatas.size()>0) lastId = mDatas.get(mDatas.size()-1).id;
         } catch (Exception e) {

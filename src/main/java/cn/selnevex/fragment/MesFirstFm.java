@@ -136,8 +136,9 @@ public class MesFirstFm extends Fragment implements SwipeRefreshLayout.OnRefresh
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fetch the next page only when scrolling has stopped on the last adapter position
                 // and the previous page was full. lastItem is 0-based, hence the +1; for example,
-                // position 19 of 20 items.
+                // position 19 of 20 items. It is cleared once asked, so a page is requested once.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItem + 1 == praiseAdapter.getItemCount() && isNeedLoad) {
+                    isNeedLoad = false;
                     getData();
                 }
             }
@@ -261,7 +262,7 @@ public class MesFirstFm extends Fragment implements SwipeRefreshLayout.OnRefresh
             if(lastlastId == -1) {
                 praiseAdapter.notifyDataSetChanged();
             } else {
-                praiseAdapter.notifyItemInserted(mData.size() - size);
+                praiseAdapter.notifyItemRangeInserted(mData.size() - size, size);
             }
         } catch (Exception e) {
             e.printStackTrace();

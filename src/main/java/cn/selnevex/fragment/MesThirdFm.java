@@ -230,6 +230,10 @@ public class MesThirdFm extends Fragment implements SwipeRefreshLayout.OnRefresh
 
     public void refreshData() {
         mData.clear();
+        // This can run before init() has made the adapter.
+        if (emailAdapter != null) {
+            emailAdapter.notifyDataSetChanged();
+        }
         initData();
     }
 

@@ -98,13 +98,13 @@ public class MineAlbumFm extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 lastItem = llManager.findLastVisibleItemPosition();
-                // Equality, not a range, is tested, so the icon changes only when the last visible
-                // position lands exactly on 7 or on 5. The gap between them keeps it from toggling
-                // on every small scroll.
-                if (lastItem==7&&!isShow) {
+                // The icon shows once the last visible position reaches 7 and hides once it is 5
+                // or less, as a fling or the jump to the top may pass over either. The gap between
+                // them keeps it from toggling on every small scroll.
+                if (lastItem>=7&&!isShow) {
                     isShow=true;
                     showBackIcon(true);
-                }else if (lastItem==5&&isShow){
+                }else if (lastItem<=5&&isShow){
                     isShow=false;
                     showBackIcon(false);
                 }

@@ -146,7 +146,7 @@ public class OthersFunFm extends Fragment implements OnCurrentRvListener{
 
             int size = shareArray.length();
             // Items are added only when there are six or fewer interests. A longer array leaves
-            // mDatas cleared.
+            // mDatas cleared, and the list is redrawn empty.
             if (size <= 6) {
                 for (int i = 0; i < size; i++) {
                     JSONObject json = (JSONObject) shareArray.get(i);
@@ -154,9 +154,9 @@ public class OthersFunFm extends Fragment implements OnCurrentRvListener{
                     XingQubean share = gson.fromJson(json.toString(),XingQubean.class);
                     mDatas.add(share);
                 }
-                otherFunAdapter.notifyDataSetChanged();
 
             }
+            otherFunAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

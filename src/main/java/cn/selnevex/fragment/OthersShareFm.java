@@ -119,13 +119,13 @@ public class OthersShareFm extends Fragment implements OnCurrentRvListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 lastItem = llManager.findLastVisibleItemPosition();
-                // Only the exact positions 7 (show) and 5 (hide) switch the icon; position 6 keeps
-                // the current state, so it does not flicker near the edge.
-                if (lastItem == 7 && !isShow) {
+                // Position 7 or beyond shows the icon and 5 or less hides it (a fling may pass over
+                // either); position 6 keeps the current state, so it does not flicker near the edge.
+                if (lastItem >= 7 && !isShow) {
                     isShow = true;
                     showBackIcon(isShow);
                 }
-                if (lastItem == 5 && isShow) {
+                if (lastItem <= 5 && isShow) {
                     isShow = false;
                     showBackIcon(isShow);
                 }
@@ -257,7 +257,7 @@ public class OthersShareFm extends Fragment implements OnCurrentRvListener {
             if (lastId.equals("-1")) {
                 adapter.notifyDataSetChanged();
             } else {
-                adapter.notifyItemInserted(lastItem);
+                adapter.notifyItemRangeInserted(quyelist.size() - shareArray.length(), shareArray.length());
             }
             // The id of the list's last item becomes the cursor for the next request.
             if (quyelist.size() > 0) {

@@ -114,9 +114,10 @@ public class PublishChoseImgFm extends Fragment implements ListImageDirPopupWind
     }
 
     private void getImages() {
-        // With no mounted storage, no scan runs and no folder list is built.
+        // With no mounted storage, no scan runs and the folder popup is made with no folders.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             T.showShort(context, "暂无外部存储", 1);
+            initListDirPopupWindw();
             return;
         }
         mProgressDialog = ProgressDialog.show(context, null, "正在加载...");
@@ -292,7 +293,9 @@ public class PublishChoseImgFm extends Fragment implements ListImageDirPopupWind
         } else {
             mImgDir = floder.getDir();
             mImgs.clear();
-            List<String> filesList = Arrays.asList(new File(mImgDir).list(filenameFilter));
+            // list() returns null when the folder can't be listed (e.g. removed since the scan).
+            String[] files = new File(mImgDir).list(filenameFilter);
+            List<String> filesList = Arrays.asList(files != null ? files : new String[0]);
             Collections.reverse(filesList);
             mImgs.addAll(filesList);
             mAdapter = new LocalImgAdapter(context, mImgs,

@@ -497,24 +497,29 @@ public class RecordFragment extends Fragment implements SwipeRefreshLayout.OnRef
 				}
 
 				// A publish with "publish" true refreshes the header and the LiCheng list. It
-				// moves the activity to page 0 and this pager to tab 2.
+				// moves the activity to page 0 and this pager to tab 2. The tabs' lists exist only
+				// once the header has parsed; until then they are not there to refresh.
 				if (intent.hasExtra("publish")
 						&& intent.getBooleanExtra("publish", false)) {
 					srl.setRefreshing(true);
 					headData();
 					((FirstPageActivity) getActivity()).setCurIndex(0);
-					((RecordLiChengFragment) shareFmList.get(2))
-							.onRefresh(2);
+					if (shareFmList.size() > 0)
+						((RecordLiChengFragment) shareFmList.get(2))
+								.onRefresh(2);
 					setCurrent(2, true);
 				} else if (intent.hasExtra("delete")) {
 					headData();
-					((RecordLiChengFragment) shareFmList.get(2)).onRefresh(2);
+					if (shareFmList.size() > 0)
+						((RecordLiChengFragment) shareFmList.get(2)).onRefresh(2);
 				} else if (intent.hasExtra("delete_topic")) {
-					((RecordTopicFragment) shareFmList.get(1)).onRefresh(1);
+					if (shareFmList.size() > 0)
+						((RecordTopicFragment) shareFmList.get(1)).onRefresh(1);
 				}else if (intent.hasExtra("publish_topic")) {
 					((FirstPageActivity) getActivity()).setCurIndex(0);
 					setCurrent(1, true);
-					((RecordTopicFragment) shareFmList.get(1)).onRefresh(1);
+					if (shareFmList.size() > 0)
+						((RecordTopicFragment) shareFmList.get(1)).onRefresh(1);
 				}
 			} else if (intent.getAction().equals("USER_LABLE_CHANGED_ACTION")) {
 				headData();

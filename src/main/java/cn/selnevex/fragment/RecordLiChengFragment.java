@@ -132,13 +132,13 @@ public class RecordLiChengFragment extends Fragment implements RecordFragment.On
                 if (llManager.findFirstVisibleItemPosition() == 0) {
                     mRecordFragment.setSrlState();
                 }
-                // These are exact-position checks: shown when position 7 is the last visible,
-                // hidden at 5. isShow stops the same animation from running twice.
-                if (lastItem == 7 && !isShow) {
+                // Shown once position 7 or beyond is the last visible, hidden at 5 or less (a
+                // fling may pass over either). isShow stops the same animation from running twice.
+                if (lastItem >= 7 && !isShow) {
                     isShow = true;
                     showBackIcon(true);
                 }
-                if (lastItem == 5 && isShow) {
+                if (lastItem <= 5 && isShow) {
                     isShow = false;
                     showBackIcon(false);
                 }
@@ -208,9 +208,10 @@ public class RecordLiChengFragment extends Fragment implements RecordFragment.On
                         // that text must stay as it is.
                         if (message.equals("操作成功")) {
                             successRes(response);
-                            // Only successful responses are cached, and whichever page came last
-                            // overwrites the entry. initData replays it as a first page.
-                            DiskCache.put("myRecord", response);
+                            // Only a successful unfiltered first page is cached, as initData
+                            // replays it as one.
+                            if (params.get("lastId").equals("-1") && "N".equals(params.get("funId")))
+                                DiskCache.put("myRecord", response);
                         } else {
                             T.showShort(context, message, 1);
                             srl.setRefreshing(false);
@@ -309,7 +310,7 @@ public class RecordLiChengFragment extends Fragment implements RecordFragment.On
             if (lastId.equals("-1")) {
                 adapter.notifyDataSetChanged();
             } else {
-                adapter.notifyItemInserted(lastItem);
+                adapter.notifyItemRangeInserted(quyelist.size() - shareArray.length(), shareArray.length());
             }
             // The next request's cursor is the last loaded id. It stays "-1" while the list is
             // empty.
@@ -318,6 +319,8 @@ public class RecordLiChengFragment extends Fragment implements RecordFragment.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // The list may already be cleared or partly filled; the adapter is told of it.
+            adapter.notifyDataSetChanged();
         }
 
     }

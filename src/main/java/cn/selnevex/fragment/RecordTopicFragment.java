@@ -113,11 +113,11 @@ public class RecordTopicFragment extends Fragment implements RecordFragment.OnRe
                 if (llManager.findFirstVisibleItemPosition() == 0) {
                     mRecordFragment.setSrlState();
                 }
-                if (lastItem == 7 && !isShow) {
+                if (lastItem >= 7 && !isShow) {
                     isShow = true;
                     showBackIcon(true);
                 }
-                if (lastItem == 5 && isShow) {
+                if (lastItem <= 5 && isShow) {
                     isShow = false;
                     showBackIcon(false);
                 }
@@ -127,12 +127,13 @@ public class RecordTopicFragment extends Fragment implements RecordFragment.OnRe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == 0) {
-                    // Loads when the final adapter item is the last visible one. isNeedLoad
-                    // changes only in successRes.
+                    // Loads when the final adapter item is the last visible one. isNeedLoad is
+                    // cleared once the page is asked for; only a full page in successRes sets it.
                     if (lastItem + 1 == recordTopicAdapter.getItemCount()) {
                         if (isNeedLoad) {
                             getData();
                         }
+                        isNeedLoad = false;
                     }
                 }
             }
@@ -207,9 +208,10 @@ public class RecordTopicFragment extends Fragment implements RecordFragment.OnRe
                     try {
                         String message = TipResponse.getTip(new JSONObject(response).getString("code"));
                         if (message.equals("操作成功")) {
-                            // Cached before parsing. At init pageCount is 0, so a replayed cache
-                            // is treated as page 1.
-                            DiskCache.put("recordgetTopicArticleList", response);
+                            // Only a first page (pageCount still 0) is cached, before parsing, so a
+                            // replayed cache is page 1.
+                            if (pageCount == 0)
+                                DiskCache.put("recordgetTopicArticleList", response);
                             successRes(response);
                         } else {
                             T.showShort(context, message, 1);
@@ -266,7 +268,7 @@ public class RecordTopicFragment extends Fragment implements RecordFragment.OnRe
             if (pageCount == 0) {
                 recordTopicAdapter.notifyDataSetChanged();
             } else {
-                recordTopicAdapter.notifyItemInserted(lastItem);
+                recordTopicAdapter.notifyItemRangeInserted(mDatas.size() - size, size);
             }
             // pageCount advances only while the list holds topics. After an empty first page, the
             // next request asks for page 1 again.
