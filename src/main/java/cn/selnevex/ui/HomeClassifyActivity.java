@@ -217,14 +217,14 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 lastItem = llManager.findLastVisibleItemPosition();
-                // The button shows when position 7 is the last visible item and hides at 5. The
-                // gap keeps it from toggling at one point. isShow keeps the animation from
-                // restarting on every scroll event.
-                if(lastItem == 7&&!isShow){
+                // The button shows once position 7 or beyond is the last visible item and hides at 5
+                // or less (a fling may pass over either). The gap keeps it from toggling at one
+                // point. isShow keeps the animation from restarting on every scroll event.
+                if(lastItem >= 7&&!isShow){
                     isShow = true;
                     showBackIcon(true);
                 }
-                if(lastItem == 5){
+                if(lastItem <= 5){
                     if(isShow){
                         isShow = false;
                         showBackIcon(false);
