@@ -49,7 +49,6 @@ public class ClassifyAdapter extends
 	private LayoutInflater inflater;
 	private ArrayList<HomeShare> data;
 	private View footerView;
-	private int footerH;
 	private int downX;
 	private int downY;
 
@@ -431,7 +430,6 @@ public class ClassifyAdapter extends
 		} else if (type == TYPE_FOOTER) {
 			footerView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			footerH = footerView.getHeight();
 			holder = new FooterHolder(footerView);
 		}
 		return holder;

@@ -55,7 +55,6 @@ public class HomeChannelAdapter extends
 	private static int TYPE_ITEM = 1;
 	private static int TYPE_FUNLABLE = 2;
 	private View footerView;// 脚布局
-	private int footerH;
 
 	public HomeChannelAdapter(Activity context, ArrayList<HomeShare> data,
 			Fragment fm) {
@@ -451,8 +450,6 @@ public class HomeChannelAdapter extends
 			footerView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			// This is the height when the holder is created. A view not yet laid out reports 0.
-			footerH = footerView.getHeight();
 			myHolder = new FooterHolder(footerView);
 		} else if (viewType == TYPE_FUNLABLE) {
 			View headerView = inflater.inflate(R.layout.header_home_channel,
