@@ -3,6 +3,7 @@ package cn.selnevex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -111,6 +114,18 @@ public abstract class AppRun {
         View v = t == null ? null : t.getView();
         if (v != null && !(v instanceof TextView)) v = v.findViewById(R.id.tv_toast_feedback);
         return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** The rows that a list's adapter reports as inserted from now on, each range as "start+count". */
+    protected static List<String> insertions(RecyclerView list) {
+        List<String> ranges = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add(start + "+" + count);
+            }
+        });
+        return ranges;
     }
 
     /** A phone number that no account has yet. */

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -223,7 +224,7 @@ public class HomeAndShareJobsTest extends AppRun {
     @Test
     public void hotTopicsCache() throws Exception {
         String author = token(registered("Many topics"));
-        for (int i = 0; i < 21; i++)
+        for (int i = 0; i < 22; i++)
             http("/share/addTopic", "userToken=" + author + "&context=Many" + i + "&fun_id=11&img_name=%23&image_path=%23");
         String phone = registered("Cache reader");
         FirstPageActivity first = signIn(phone);
@@ -232,16 +233,33 @@ public class HomeAndShareJobsTest extends AppRun {
         idleUntil("the first page", () -> hot.getAdapter().getItemCount() == 22);
         hot.scrollToPosition(21);
         row(hot, 21);
+        List<String> inserted = insertions(hot);
         drag(hot);
         idleUntil("the next page", () -> hot.getAdapter().getItemCount() > 22);
+        assertEquals(Arrays.asList("21+" + (hot.getAdapter().getItemCount() - 22)), inserted);
         JSONObject cached = new JSONObject(DiskCache.getAsString("getTopicArticleList")).getJSONArray("data").getJSONObject(0);
-        assertEquals("Many20", cached.getString("content"));
+        assertEquals("Many21", cached.getString("content"));
 
         http("/share/addTopic", "userToken=" + author + "&context=Newest&fun_id=11&img_name=%23&image_path=%23");
         FirstPageActivity again = signIn(phone);
         click(again, tv_first_tab_home);
         RecyclerView list = find(again, rv_home_hot);
         idleUntil("the newest topic first", () -> text(row(list, 1), tv_item_topic_content).startsWith("Newest"));
+    }
+
+    /** Rule of 17: the channel feed comes 20 a page; the next page's rows are told to the list after those shown. */
+    @Test
+    public void channelPages() throws Exception {
+        String author = token(registered("Page author"));
+        for (int i = 0; i < 22; i++) publish(author, 22, "Page " + i, 1);
+        RecyclerView feed = channel(signIn(registered("Page reader")));
+        idleUntil("the first page", () -> feed.getAdapter().getItemCount() == 22);
+        feed.scrollToPosition(21);
+        row(feed, 21);
+        List<String> inserted = insertions(feed);
+        drag(feed);
+        idleUntil("the next page", () -> feed.getAdapter().getItemCount() > 22);
+        assertEquals(Arrays.asList("21+" + (feed.getAdapter().getItemCount() - 22)), inserted);
     }
 
     /** Jobs 17, 18: the channel feed, a channel tile with its label chips, a share's label. */
@@ -507,17 +525,18 @@ public class HomeAndShareJobsTest extends AppRun {
     @Test
     public void labelPagingEnds() throws Exception {
         String author = token(registered("Prolific author"));
-        for (int i = 0; i < 21; i++) publish(author, 83, "Pet " + i, 1);
+        for (int i = 0; i < 22; i++) publish(author, 83, "Pet " + i, 1);
         FirstPageActivity first = signIn(registered("Paging reader"));
         row(channel(first), 1).findViewById(tv_item_quye_funlable).performClick();
         HomeClassifyActivity pets = next(first, HomeClassifyActivity.class);
         RecyclerView list = find(pets, rv_classify_withfun);
         idleUntil("the first page", () -> list.getAdapter().getItemCount() == 21);
-        assertEquals("Pet 20", text(row(list, 0), tv_item_quye_content));
+        assertEquals("Pet 21", text(row(list, 0), tv_item_quye_content));
         list.scrollToPosition(20);
         View footer = row(list, 20);
         assertEquals(View.VISIBLE, footer.getVisibility());
         assertTrue(footer.getHeight() > 0 && footer.getHeight() == ((ClassifyAdapter) list.getAdapter()).getFooterHeight());
+        List<String> inserted = insertions(list);
         for (int pages = 1; footer.getVisibility() == View.VISIBLE; pages++) {
             assertTrue(pages < 10);
             int had = list.getAdapter().getItemCount();
@@ -526,7 +545,7 @@ public class HomeAndShareJobsTest extends AppRun {
             drag(list);
             idleUntil("the next page", () -> list.getAdapter().getItemCount() > had);
         }
-        assertTrue(list.getAdapter().getItemCount() >= 22);
+        assertEquals(Arrays.asList("20+2"), inserted);
     }
 
     /** An empty comment is refused before any request; so is leaving the label picker with no label picked. */

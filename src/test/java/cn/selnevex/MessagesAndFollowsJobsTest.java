@@ -30,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,11 +154,13 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         idleUntil("the first page", () -> rv.getAdapter().getItemCount() == 21);
         rv.scrollToPosition(20);
         row(rv, 20);
+        List<String> inserted = insertions(rv);
         HomeAndShareJobsTest.drag(rv);
         HomeAndShareJobsTest.drag(rv);
         idleUntil("the next page", () -> rv.getAdapter().getItemCount() >= 24);
         ProfileRulesTest.settle(500);
         assertEquals(24, rv.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("20+3"), inserted);
     }
 
     /** Job 30: B writes to A; A reads the conversation, answers, and reaches it again from B's page. */
@@ -251,6 +255,48 @@ public class MessagesAndFollowsJobsTest extends AppRun {
         RecyclerView allFuns = list(all, R.id.rv_record_funlable_y);
         idleUntil("all of B's interests", () -> allFuns.getAdapter().getItemCount() == 3);
         assertEquals("读书", text(row(allFuns, 0), R.id.tv_other_fun_lable));
+    }
+
+    /** Rules of 40, 41: whom I follow and who follows me come 20 a page; the next page's rows follow those shown. */
+    @Test
+    public void followPages() throws Exception {
+        String a = registered("Ann");
+        JSONObject ann = login(a);
+        for (int i = 0; i < 21; i++) {
+            JSONObject fan = login(registered("Fan" + i));
+            ask(fan, "/share/addAttention", "touser_id=" + ann.getString("userId") + "&fun_id=1");
+            ask(ann, "/share/addAttention", "touser_id=" + fan.getString("userId") + "&fun_id=1");
+        }
+        FirstPageActivity first = signIn(a);
+        for (Class<? extends Activity> screen : Arrays.asList(MineMyFocusActivity.class, MineFocusMeActivity.class)) {
+            mine(first, screen == MineMyFocusActivity.class ? 5 : 6);
+            RecyclerView rv = list(next(first, screen), R.id.rv_mine_focus);
+            idleUntil("the first page", () -> rv.getAdapter().getItemCount() == 20);
+            rv.scrollToPosition(19);
+            row(rv, 19);
+            List<String> inserted = insertions(rv);
+            HomeAndShareJobsTest.drag(rv);
+            idleUntil("the next page", () -> rv.getAdapter().getItemCount() == 21);
+            assertEquals(Arrays.asList("20+1"), inserted);
+        }
+    }
+
+    /** Rule of 31: B's shares come 20 a page on his page; the next page's rows follow those shown. */
+    @Test
+    public void othersSharePages() throws Exception {
+        JSONObject bob = login(registered("Bob"));
+        for (int i = 0; i < 22; i++) share(bob, "s" + i);
+        FirstPageActivity first = signIn(registered("Ann"));
+        OthersPersonActivity page = launch(OthersPersonActivity.class, new Intent(first, OthersPersonActivity.class)
+                .putExtra("userId", bob.getString("userId")).putExtra("useName", "Bob"));
+        RecyclerView shares = list(page, R.id.share_list);
+        idleUntil("B's first page", () -> shares.getAdapter().getItemCount() == 21);
+        shares.scrollToPosition(20);
+        row(shares, 20);
+        List<String> inserted = insertions(shares);
+        HomeAndShareJobsTest.drag(shares);
+        idleUntil("the next page", () -> shares.getAdapter().getItemCount() == 23);
+        assertEquals(Arrays.asList("20+2"), inserted);
     }
 
     /** Rule of 31: B's interests reloaded once he has more than six: the list keeps to its emptied data. */

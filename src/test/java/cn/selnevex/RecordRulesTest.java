@@ -20,6 +20,8 @@ import cn.selnevex.ui.RegChoseFunActivity;
 import cn.selnevex.utils.SPUtils;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -130,11 +132,13 @@ public class RecordRulesTest extends AppRun {
         View v = page(fp, 0).getView();
         idleUntil("the first page", count(v, R.id.share_list, 21));
         click(v, R.id.tv_quye_tab_xiangce);
+        List<String> inserted = insertions(v.findViewById(R.id.share_list));
         ((RecyclerView) v.findViewById(R.id.share_list)).smoothScrollToPosition(20);
         idleUntil("the next page", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return count(v, R.id.share_list, 24).call();
         });
+        assertEquals(Arrays.asList("20+3"), inserted);
         RecordLiChengFragment history = null;
         for (Fragment f : page(fp, 0).getChildFragmentManager().getFragments())
             if (f instanceof RecordLiChengFragment) history = (RecordLiChengFragment) f;
@@ -158,11 +162,13 @@ public class RecordRulesTest extends AppRun {
             TopicAndPublishJobsTest.frame();
             return rv.findViewHolderForAdapterPosition(20) != null;
         });
+        List<String> inserted = insertions(rv);
         HomeAndShareJobsTest.drag(rv);
         HomeAndShareJobsTest.drag(rv);
         idleUntil("the next page", () -> rv.getAdapter().getItemCount() >= 24);
         ProfileRulesTest.settle(500);
         assertEquals(24, rv.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("20+3"), inserted);
 
         View w = page(signIn(phone), 0).getView();
         idleUntil("my first page, cached", count(w, R.id.rv_record_topiclist, 21));

@@ -432,12 +432,14 @@ public class TopicAndPublishJobsTest extends AppRun {
         idleUntil("the first page", () -> count(list) == 22);
         list.scrollToPosition(21);
         frame();
+        List<String> inserted = insertions(list);
         HomeAndShareJobsTest.drag(list);
         HomeAndShareJobsTest.drag(list);
         idleUntil("the next page", () -> count(list) >= 27);
         Thread.sleep(500);
         frame();
         assertEquals(27, count(list));
+        assertEquals(Arrays.asList("21+5"), inserted);
     }
 
     /** A comment delete that the server refuses (the session is over) leaves the comment listed. */
@@ -455,6 +457,25 @@ public class TopicAndPublishJobsTest extends AppRun {
         frame();
         assertEquals(3, count(detail.findViewById(R.id.rv_topic_detailpage)));
         assertEquals(1, comments(id).length());
+    }
+
+    /** Two of my comments deleted in a row: each answer takes its own comment off the list. */
+    @Test
+    public void rules_twoCommentDeletesInARow() throws Exception {
+        String id = topic(token(registered("阴天")), null, "阴天做什么");
+        FirstPageActivity first = signIn(registered("评论者"));
+        for (String s : new String[] {"看书", "喝茶", "睡觉"}) topic(token(first), id, s);
+        DetailTopicActivity detail = hot(first, "阴天做什么");
+        View list = detail.findViewById(R.id.rv_topic_detailpage);
+        idleUntil("the discussion", () -> count(list) == 5);
+        View one = row(detail, R.id.rv_topic_detailpage, 1), two = row(detail, R.id.rv_topic_detailpage, 2);
+        String kept = text(row(detail, R.id.rv_topic_detailpage, 3), R.id.tv_item_topicdetail_content);
+        one.performClick();
+        inDialog(R.id.tv_pop_sharedetail_do).performClick();
+        two.performClick();
+        inDialog(R.id.tv_pop_sharedetail_do).performClick();
+        idleUntil("two deleted", () -> count(list) == 3);
+        assertEquals(kept, text(row(detail, R.id.rv_topic_detailpage, 1), R.id.tv_item_topicdetail_content));
     }
 
     /** A topic without words (as the server may hold one) is listed among my topics with its mark alone. */

@@ -231,8 +231,8 @@ public class DetailTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			public void onResponse(String response) {
 				L.i("删除评论",response);
 				// The list changes only on a success answer. Errors are logged and the row stays.
-				// The removed position is the layout position taken at click time, which already
-				// counts the header.
+				// The comment's place is looked up when the answer comes, after any earlier
+				// removals; +1 for the header.
 				try {
 					if (!TipResponse.getTip(new JSONObject(response).getString("code")).equals("操作成功")) {
 						return;
@@ -240,8 +240,11 @@ public class DetailTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				} catch (JSONException e) {
 					return;
 				}
-				listData.remove(cl);
-				notifyItemRemoved(position);
+				int at = listData.indexOf(cl);
+				if (at >= 0) {
+					listData.remove(at);
+					notifyItemRemoved(at + 1);
+				}
 			}
 			
 			@Override

@@ -265,6 +265,8 @@ public class OthersShareFm extends Fragment implements OnCurrentRvListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // The list may already be cleared or partly filled; the adapter is told of it.
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -107,8 +107,8 @@ public class ShowBigImgActivity extends Activity {
 	 * 保存到本地
 	 */
 	private void save2Local(){
-		// The blocking network download runs off the main thread. Only the toast is posted back
-		// through runOnUiThread.
+		// The blocking network download runs off the main thread. The toast and the re-enabled
+		// save button are posted back through runOnUiThread.
 		new Thread(new Runnable() {
 			
 			@Override

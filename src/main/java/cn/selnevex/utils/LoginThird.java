@@ -165,6 +165,7 @@ public class LoginThird {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(context, TipError.getTip(e.toString()), 1);
 				}			
 			}
 			
