@@ -895,7 +895,7 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 					ImageView view = null;
 					try {
 						view = new ImageView(context);
-						view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+						view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 						view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						view.setImageResource(R.drawable.icon_stub_dynamic);
 						Glide.with(DetailShareActivity.this)
@@ -1557,9 +1557,8 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		// Results are forwarded to the UMeng share SDK so that third-party share screens opened
 		// from share() can complete.
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request 2 is the camera and request 3 is the gallery, both
-		// started from choseImg.
-		if (resultCode == -1) {
+		// Request 2 is the camera and request 3 is the gallery, both started from choseImg.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 2) {
 				try {
 					// The camera result used here is the small bitmap in the "data" extra,
