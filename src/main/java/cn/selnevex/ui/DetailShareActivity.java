@@ -1397,11 +1397,11 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void updatePraiseIcon(String type, ImageView iv, boolean isPraise,
-			boolean isStamp, boolean b) {
+			boolean isStamp, boolean flipped) {
 		if (type.equals("0")) {
-			// When b is true, the icon shows the opposite of the current state (the optimistic
-			// toggle). When b is false, it shows the current state.
-			if (b) {
+			// When flipped is true, the icon shows the opposite of the current state (the optimistic
+			// toggle). When flipped is false, it shows the current state.
+			if (flipped) {
 				if (isPraise) {
 					// 已赞，取消赞
 					iv.setImageResource(R.drawable.zan_yaning_no);
@@ -1416,7 +1416,7 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		} else {
-			if (b) {
+			if (flipped) {
 				if (isStamp) {
 					iv.setImageResource(R.drawable.stamp);
 				} else {
