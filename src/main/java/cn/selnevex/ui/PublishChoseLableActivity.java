@@ -251,11 +251,11 @@ public class PublishChoseLableActivity extends FragmentActivity{
 	 * 设置相对应的viewPage显示的页面并设置lable字体颜色
 	 * 
 	 * @param index
-	 * @param b
+	 * @param fromTab
 	 */
-	private void setCurrent(int index, boolean b) {
-		// b is true for tab clicks. Clicking the tab already shown does nothing.
-		if (b && viewPager.getCurrentItem() == index) {
+	private void setCurrent(int index, boolean fromTab) {
+		// fromTab is true for tab clicks. Clicking the tab already shown does nothing.
+		if (fromTab && viewPager.getCurrentItem() == index) {
 			// 重复点击
 		} else {
 			if (index == 0) {// 已选中,—>未选中
@@ -266,9 +266,9 @@ public class PublishChoseLableActivity extends FragmentActivity{
 				((TextView) ((ViewGroup) viewIndicator.getParent()).getChildAt(0)).setTextColor(Color.parseColor("#333333"));
 			}
 			((TextView) ((ViewGroup) viewIndicator.getParent()).getChildAt(index)).setTextColor(Color.parseColor("#ff3d3a"));
-			if (b) {
-				// Only tab clicks move the pager. Swipes arrive here from onPageSelected with b
-				// false, after the pager has already moved.
+			if (fromTab) {
+				// Only tab clicks move the pager. Swipes arrive here from onPageSelected with
+				// fromTab false, after the pager has already moved.
 				viewPager.setCurrentItem(index);
 			}
 		}
