@@ -256,7 +256,7 @@ public class DetailTopicActivity extends BaseActivity implements OnClickListener
 								view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 								view.setScaleType(ScaleType.CENTER_CROP);
 								view.setImageResource(R.drawable.icon_stub_dynamic);
-								Glide.with((Context)context).load(imgs[position]).placeholder(R.drawable.icon_stub_dynamic).into(view);
+								Glide.with(context).load(imgs[position]).placeholder(R.drawable.icon_stub_dynamic).into(view);
 								view.setOnClickListener(new OnClickListener() {
 									
 									@Override
@@ -599,7 +599,7 @@ public class DetailTopicActivity extends BaseActivity implements OnClickListener
 	}
 	private void addFocus(String userId,final TextView tvFocusNum,final ImageView ivFocus, final boolean isFocus){
 		HashMap<String, String> params = new HashMap<>();
-		params.put("userToken", 	(String) SPUtils.get(context, "access_token", "").toString());
+		params.put("userToken", 	SPUtils.get(context, "access_token", "").toString());
 		// Sends the opposite of the current state, so each call toggles focus.
 		params.put("isAttention", 	(!isFocus)+"");
 		try {
