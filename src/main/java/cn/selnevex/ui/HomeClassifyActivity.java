@@ -109,7 +109,7 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_classify_withfun);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         llManager = new LinearLayoutManager(context);
-        llManager.setOrientation(1);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llManager);
 
         classifyAdapter = new ClassifyAdapter(this,mDatas);
