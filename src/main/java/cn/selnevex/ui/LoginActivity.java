@@ -73,9 +73,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		FrameLayout layoutContainer = (FrameLayout) findViewById(R.id.layout_login_container);
 		mValiCodeView = new ValiCodeView(context);
 		mValiCodeView.setAnotherInterface();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		mValiCodeView.setLayoutParams(new LinearLayout.LayoutParams(
-				-1, -2));
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mValiCodeView.setOnValiCodeListener(this);
 		layoutContainer.addView(mValiCodeView);
 		mLoginThird = new LoginThird(context);
