@@ -122,7 +122,7 @@ public class ShowBigImgActivity extends Activity {
 					
 					// A file is written only for HTTP 200 with external storage mounted. Any other
 					// case ends silently.
-					if(conn.getResponseCode()==200 && 
+					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK && 
 							Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						
 						InputStream inStream=conn.getInputStream();
