@@ -180,16 +180,16 @@ public class RegWriteInfoActivity extends RegBaseActivity implements View.OnClic
  */
 	private void initJsonData() {
 		try {
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("area_data.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.write(buf, 0, len);
+				baos.write(buf, 0, len);
 			}
 			is.close();
 			// Decoded once: a character may be split between two reads.
-			mJsonObj = new JSONArray(sb.toString("utf-8"));
+			mJsonObj = new JSONArray(baos.toString("utf-8"));
 			initDatas();
 		} catch (IOException e) {
 			e.printStackTrace();
