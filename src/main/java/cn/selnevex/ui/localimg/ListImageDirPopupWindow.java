@@ -1,5 +1,6 @@
 package cn.selnevex.ui.localimg;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +29,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
 	public ListImageDirPopupWindow(int width, int height, final List<ImageFloder> datas,
 			View contentView) {
 		super(contentView, width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		ListView listDir = (ListView) contentView.findViewById(R.id.id_list_dir);
 		listDir.setAdapter(new CommonAdapter<ImageFloder>(contentView.getContext(), datas,
