@@ -138,8 +138,8 @@ public class MineFeedBackActivity extends BaseActivity{
             iv.setImageResource(R.drawable.icon_feedback_fail);
             tv.setText("请填写反馈内容");
         }
-        // Duration 1 equals Toast.LENGTH_LONG. The empty text is replaced by the custom view.
-        Toast toast = Toast.makeText(context, "", 1);
+        // The empty text is replaced by the custom view.
+        Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
