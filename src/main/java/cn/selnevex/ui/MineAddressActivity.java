@@ -305,20 +305,20 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                         // descendant.
                         i++;
                         for (j = i; j < arrayLength; j++) {
-                            JSONObject proJson2 = new JSONObject(mJsonObj.get(j).toString());
-                            if (proJson2.getString("PARENT_ID").length() < 1) {
+                            JSONObject cityJson = new JSONObject(mJsonObj.get(j).toString());
+                            if (cityJson.getString("PARENT_ID").length() < 1) {
                                 // Steps back one so the outer loop's i++ lands on the next
                                 // top-level entry.
                                 i = j - 1;
                                 break;
                             }
-                            if (proJson2.getString("PARENT_ID").length() > 4) {
+                            if (cityJson.getString("PARENT_ID").length() > 4) {
                                 // For this id a fixed name is stored instead of the NAME field.
-                                if (proJson2.getString("ID").equals("001001005"))
+                                if (cityJson.getString("ID").equals("001001005"))
                                     citys.add("宣武区");
                                 else
-                                    citys.add(proJson2.getString("NAME"));
-                                cityIds.add(proJson2.getString("ID"));
+                                    citys.add(cityJson.getString("NAME"));
+                                cityIds.add(cityJson.getString("ID"));
 
                             }
                         }
@@ -326,24 +326,24 @@ public class MineAddressActivity extends BaseActivity implements View.OnClickLis
                         mProvinceDatas.add(proJson.getString("NAME"));
                         i++;
                         for (j = i; j < arrayLength; j++) {
-                            JSONObject proJson2 = new JSONObject(mJsonObj.get(j).toString());
-                            if (proJson2.getString("PARENT_ID").length() < 1) {
+                            JSONObject cityJson = new JSONObject(mJsonObj.get(j).toString());
+                            if (cityJson.getString("PARENT_ID").length() < 1) {
                                 // These two ids have an empty PARENT_ID but are kept as children
                                 // of the current province instead of ending its group.
-                                if (proJson2.getString("ID").equals("031001") || proJson2.getString("ID").equals("032001")) {
-                                    citys.add(proJson2.getString("NAME"));
-                                    cityIds.add(proJson2.getString("ID"));
+                                if (cityJson.getString("ID").equals("031001") || cityJson.getString("ID").equals("032001")) {
+                                    citys.add(cityJson.getString("NAME"));
+                                    cityIds.add(cityJson.getString("ID"));
                                 } else {
                                     i = j - 1;
                                     break;
                                 }
-                            } else if (proJson2.getString("PARENT_ID").length() <= 4) {
+                            } else if (cityJson.getString("PARENT_ID").length() <= 4) {
                                 // For this id a fixed name is stored instead of the NAME field.
-                                if (proJson2.getString("ID").equals("030007"))
+                                if (cityJson.getString("ID").equals("030007"))
                                     citys.add("巴音郭楞蒙古自治州");
                                 else
-                                    citys.add(proJson2.getString("NAME"));
-                                cityIds.add(proJson2.getString("ID"));
+                                    citys.add(cityJson.getString("NAME"));
+                                cityIds.add(cityJson.getString("ID"));
                             }
                         }
                     }
