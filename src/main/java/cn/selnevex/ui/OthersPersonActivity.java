@@ -69,8 +69,8 @@ public class OthersPersonActivity extends FragmentActivity implements View.OnCli
     private ImageView ivFocus, ivEmail, ivImage, ivTopBack, ivErrorPage;
     private CircularImage civAvatar;
 
-    protected void onCreate(Bundle savedtabInstanceState) {
-        super.onCreate(savedtabInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarTrans(this);
         setContentView(R.layout.activity_others_person);
         context = this;
