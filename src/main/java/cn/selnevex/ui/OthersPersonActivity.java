@@ -120,13 +120,13 @@ public class OthersPersonActivity extends FragmentActivity implements View.OnCli
     }
 
     // 数据初始化
-    private void initFragment(int i) {
+    private void initFragment(int allNum) {
         //他的兴趣
         OthersFunFm others_fun_fm = new OthersFunFm();
         Bundle args0 = new Bundle();
         args0.putString("u_id", userId);
         args0.putString("name", useName);
-        args0.putInt("all_num", i);
+        args0.putInt("all_num", allNum);
         others_fun_fm.setArguments(args0);
         fmList.add(others_fun_fm);
 
