@@ -260,11 +260,11 @@ public class MineTagActivity extends BaseActivity {
         rvY.setAdapter(funAdapter);
         rvN.setAdapter(funAllAdapter);
         // The spacing is 2.5% of the screen width, e.g. 1080 px gives 27 px.
-        int left = (int) (ScreenUtils.getScreenWidth(context) * 0.025);
-        rvY.setHorizontalSpacing(left);
-        rvY.setVerticalSpacing(left);
-        rvN.setHorizontalSpacing(left);
-        rvN.setVerticalSpacing(left);
+        int margin = (int) (ScreenUtils.getScreenWidth(context) * 0.025);
+        rvY.setHorizontalSpacing(margin);
+        rvY.setVerticalSpacing(margin);
+        rvN.setHorizontalSpacing(margin);
+        rvN.setVerticalSpacing(margin);
 
         ivErrorPage = (ImageView) findViewById(R.id.bt_request_error);
     }
