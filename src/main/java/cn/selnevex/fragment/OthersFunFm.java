@@ -127,32 +127,32 @@ public class OthersFunFm extends Fragment implements OnCurrentRvListener{
             JSONObject jSonRootObject = new JSONObject(res);
             // getString yields the text of the "data" value, so this parses whether the server
             // sends an object or a JSON-encoded string.
-            JSONObject jEString = new JSONObject(jSonRootObject.getString("data"));
+            JSONObject data = new JSONObject(jSonRootObject.getString("data"));
 
             // The key spelling must match the server's response exactly. A missing key in either
             // array throws before mDatas is cleared, so the old list stays.
-            JSONArray shareArray = jEString.getJSONArray("myIntetrests");
-            JSONArray shareArray2 = jEString.getJSONArray("newInterests");
-            int size2 = shareArray2.length();
+            JSONArray myInterests = data.getJSONArray("myIntetrests");
+            JSONArray newInterests = data.getJSONArray("newInterests");
+            int newCount = newInterests.length();
             mDatas.clear();
             Gson gson = new Gson();
             StringBuffer sb = new StringBuffer();
 
-            for (int j = 0; j < size2; j++) {
-                JSONObject strobj2 = (JSONObject) shareArray2.get(j);
-                String name = strobj2.getString("name");
+            for (int j = 0; j < newCount; j++) {
+                JSONObject newInterest = (JSONObject) newInterests.get(j);
+                String name = newInterest.getString("name");
                 sb.append(name + "、");
             }
 
-            int size = shareArray.length();
+            int size = myInterests.length();
             // Items are added only when there are six or fewer interests. A longer array leaves
             // mDatas cleared, and the list is redrawn empty.
             if (size <= 6) {
                 for (int i = 0; i < size; i++) {
-                    JSONObject json = (JSONObject) shareArray.get(i);
+                    JSONObject json = (JSONObject) myInterests.get(i);
 
-                    XingQubean share = gson.fromJson(json.toString(),XingQubean.class);
-                    mDatas.add(share);
+                    XingQubean interest = gson.fromJson(json.toString(),XingQubean.class);
+                    mDatas.add(interest);
                 }
 
             }
