@@ -233,14 +233,14 @@ public class RecordXingQuFragment extends Fragment implements
 					setRefresh(false);
 					try {
 						JSONObject json = new JSONObject(response);
-						String code = TipResponse.getTip(json.getString("code"));
+						String message = TipResponse.getTip(json.getString("code"));
 						// Only successful responses are cached, so an error never replaces the
 						// last good data.
-						if (code.equals("操作成功")) {
+						if (message.equals("操作成功")) {
 							successRes(response);
 							DiskCache.put("getMyInterests", response);
 						} else {
-							T.showShort(context, code, Toast.LENGTH_LONG);
+							T.showShort(context, message, Toast.LENGTH_LONG);
 							setRefresh(false);
 						}
 					} catch (JSONException e) {
@@ -258,12 +258,12 @@ public class RecordXingQuFragment extends Fragment implements
 	private void successRes(String res) {
 		try {
 			JSONObject json = new JSONObject(res);
-			JSONObject json2 = new JSONObject(json.getString("data"));
-			JSONArray shareArray = json2.getJSONArray("myIntetrests");
-			JSONArray shareArray2 = json2.getJSONArray("newInterests");
-			int size2 = shareArray2.length();
+			JSONObject data = new JSONObject(json.getString("data"));
+			JSONArray myInterests = data.getJSONArray("myIntetrests");
+			JSONArray newInterests = data.getJSONArray("newInterests");
+			int newCount = newInterests.length();
 			// The quick-publish area is shown only when the user has no interests at all.
-			if (shareArray.length() == 0) {
+			if (myInterests.length() == 0) {
 				((View) kuaishufabuxinaihao.getParent()).setVisibility(View.VISIBLE);
 			} else {
 				((View) kuaishufabuxinaihao.getParent()).setVisibility(View.GONE);
@@ -271,32 +271,32 @@ public class RecordXingQuFragment extends Fragment implements
 			mDatas.clear();
 			Gson gson = new Gson();
 			StringBuffer sb = new StringBuffer();
-			for (int j = 0; j < size2; j++) {
-				JSONObject jsonObject = (JSONObject) shareArray2.get(j);
+			for (int j = 0; j < newCount; j++) {
+				JSONObject jsonObject = (JSONObject) newInterests.get(j);
 				String name = jsonObject.getString("name");
 				sb = sb.append(name + "、");
 			}
 			if (sb.length() > 0) {
 				// Drops the trailing separator: names A and B give "A、B".
 				String lable = sb.substring(0, sb.length() - 1);
-				aihaoId.setText(Html.fromHtml("我有" + size2 + "个新爱好 : "
+				aihaoId.setText(Html.fromHtml("我有" + newCount + "个新爱好 : "
 						+ "<font color = '#929292'>" + lable + "</font>"));
 			} else {
 				aihaoId.setText("世界很有趣，添加一个新爱好");
 			}
 			int size;
 			// At most the first five interests are listed.
-			if (shareArray.length() <= 5) {
-				size = shareArray.length();
+			if (myInterests.length() <= 5) {
+				size = myInterests.length();
 			} else {
 				size = 5;
 			}
 
 			for (int i = 0; i < size; i++) {
-				JSONObject json3 = (JSONObject) shareArray.get(i);
-				XingQubean share = gson.fromJson(json3.toString(),
+				JSONObject interestJson = (JSONObject) myInterests.get(i);
+				XingQubean interest = gson.fromJson(interestJson.toString(),
 						XingQubean.class);
-				mDatas.add(share);
+				mDatas.add(interest);
 			}
 			recordFunAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
