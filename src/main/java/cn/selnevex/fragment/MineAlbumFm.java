@@ -198,8 +198,8 @@ public class MineAlbumFm extends Fragment {
     private void successRes(String res) {
         try {
             JSONObject jSonRootObject = new JSONObject(res);
-            JSONArray jsonArray1 = jSonRootObject.getJSONArray("data");
-            int size = jsonArray1.length();
+            JSONArray dataArray = jSonRootObject.getJSONArray("data");
+            int size = dataArray.length();
             // An empty array only shows the empty-state container and leaves mDatas as it was.
             if (size!= 0){
                 ((View)ivNoShare.getParent()).setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class MineAlbumFm extends Fragment {
                 mDatas.clear();
                 Gson gson = new Gson();
                 for (int i= 0; i<size;i++){
-                    JSONObject json = jsonArray1.getJSONObject(i);
-                    Recordxiangce share = gson.fromJson(json.toString(),Recordxiangce.class);
-                    mDatas.add(share);
+                    JSONObject json = dataArray.getJSONObject(i);
+                    Recordxiangce album = gson.fromJson(json.toString(),Recordxiangce.class);
+                    mDatas.add(album);
                 }
                 recordXiangceAdapter.notifyDataSetChanged();
             } else {
