@@ -316,7 +316,7 @@ public class HomeHotFm extends Fragment implements HomeFragment.OnHomeRefreshLis
             dataArray = new JSONArray(data);
             int size = dataArray.length();
             for (int i = 0; i < size; i++) {
-                JSONObject json = (JSONObject) dataArray.getJSONObject(i);
+                JSONObject json = dataArray.getJSONObject(i);
                 all_fun_ids.add(json);
             }
             req1=true;
