@@ -147,8 +147,8 @@ public class RecordLiChengFragment extends Fragment implements RecordFragment.On
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is the idle scroll state, so paging is only checked once scrolling stops.
-                if (newState == 0) {
+                // Paging is only checked once scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Loads when the last share or the footer after it is in view, e.g. position 20
                     // or 21 of 22. isNeedLoad is cleared after the first trigger, so
                     // repeated idle events fire no more requests until successRes sets it again.

@@ -126,7 +126,7 @@ public class RecordTopicFragment extends Fragment implements RecordFragment.OnRe
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Loads when the final adapter item is the last visible one. isNeedLoad is
                     // cleared once the page is asked for; only a full page in successRes sets it.
                     if (lastItem + 1 == recordTopicAdapter.getItemCount()) {
