@@ -364,8 +364,8 @@ public class PublishChoseImgFm extends Fragment implements ListImageDirPopupWind
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         private class Holder {
@@ -375,16 +375,16 @@ public class PublishChoseImgFm extends Fragment implements ListImageDirPopupWind
         }
 
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final Holder holder;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new Holder();
-                arg1 = inflater.inflate(R.layout.lib_localimg_grid_item, null);
-                holder.iv = ((ImageView) arg1.findViewById(R.id.id_item_image));
-                holder.ivIcon = (ImageButton) arg1.findViewById(R.id.id_item_select);
-                arg1.setTag(holder);
+                convertView = inflater.inflate(R.layout.lib_localimg_grid_item, null);
+                holder.iv = ((ImageView) convertView.findViewById(R.id.id_item_image));
+                holder.ivIcon = (ImageButton) convertView.findViewById(R.id.id_item_select);
+                convertView.setTag(holder);
             } else {
-                holder = (Holder) arg1.getTag();
+                holder = (Holder) convertView.getTag();
             }
             final String path = imgMap.get(imgTime.get(position));
             Glider.loadNoAnim(context, path, R.drawable.icon_stub_gridview, holder.iv);
@@ -425,7 +425,7 @@ public class PublishChoseImgFm extends Fragment implements ListImageDirPopupWind
                 }
             });
 
-            return arg1;
+            return convertView;
         }
 
     }
