@@ -81,9 +81,9 @@ public class RecordTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         };
         // Both marks are built once and appended to every content row after the text's own end
         // punctuation is dropped.
-        spannedTanhao = Html.fromHtml("<img src='2130837996'/>",
+        spannedTanhao = Html.fromHtml("<img src='" + R.drawable.ic_symbol_ts_normal + "'/>",
                 imgGetter, null);
-        spannedWenhao = Html.fromHtml("<img src='2130837997'/>",
+        spannedWenhao = Html.fromHtml("<img src='" + R.drawable.ic_symbol_wh_normal + "'/>",
                 imgGetter, null);
         //设置tv最大可以放的内容
         maxTvLength = (int) (ScreenUtils.getScreenWidth(context) * 0.891 * 2.9);
