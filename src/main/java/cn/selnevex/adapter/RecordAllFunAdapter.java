@@ -203,8 +203,8 @@ public class RecordAllFunAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class NewFunAdapter extends BaseAdapter {
         private List<XingQuTongZhi> datas;
 
-        public NewFunAdapter(Context context, List<XingQuTongZhi> date) {
-            this.datas = date;
+        public NewFunAdapter(Context context, List<XingQuTongZhi> data) {
+            this.datas = data;
         }
 
         @Override
