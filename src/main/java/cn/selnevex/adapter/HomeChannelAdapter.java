@@ -314,14 +314,14 @@ public class HomeChannelAdapter extends
 	private int gvSpac;
 
 	/**
-	 * With b true, shows the state after the toggle, before the server replies. With b false,
-	 * shows the state held in the model, which restores the icon after a failed request. Only the
-	 * icon passed in changes.
+	 * With toggle true, shows the state after the toggle, before the server replies. With toggle
+	 * false, shows the state held in the model, which restores the icon after a failed request.
+	 * Only the icon passed in changes.
 	 */
 	private void updatePraiseIcon(String type, ImageView iv,
-			boolean isPraise, boolean isStamp, boolean b) {
+			boolean isPraise, boolean isStamp, boolean toggle) {
 		if (type.equals("0")) {
-			if (b) {
+			if (toggle) {
 				if (isPraise) {
 					iv.setImageResource(R.drawable.zan_yaning_no);
 				} else {
@@ -333,7 +333,7 @@ public class HomeChannelAdapter extends
 				iv.setImageResource(R.drawable.zan_yaning_no);
 			}
 		} else {
-			if (b) {
+			if (toggle) {
 				if (isStamp) {
 					iv.setImageResource(R.drawable.stamp);
 				} else {
