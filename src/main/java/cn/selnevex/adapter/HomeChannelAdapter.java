@@ -375,9 +375,9 @@ public class HomeChannelAdapter extends
 						public void onResponse(String response) {
 							try {
 								JSONObject json = new JSONObject(response);
-								String code = TipResponse.getTip(json
+								String tip = TipResponse.getTip(json
 										.getString("code"));
-								if (code.equals("操作成功") || code.equals("手机号不存在")) {
+								if (tip.equals("操作成功") || tip.equals("手机号不存在")) {
 									// Praise and stamp exclude each other: setting one clears the
 									// other and takes 1 off its count. For example, praise 5 and
 									// stamp 2 with stamp on, then a praise tap, gives praise 6,
