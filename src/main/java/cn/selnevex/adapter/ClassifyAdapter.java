@@ -86,11 +86,10 @@ public class ClassifyAdapter extends
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder hd, int p) {
+	public void onBindViewHolder(RecyclerView.ViewHolder hd, final int position) {
 		// Footer holders fall through and are not bound. With an empty list no item row is bound.
 		if (hd instanceof ItemHolder && data.size() != 0) {
 			final ItemHolder holder = (ItemHolder) hd;
-			final int position = p;
 			final HomeShare share = data.get(position);
 			// A share with no user id returns early, so a recycled holder keeps what it showed
 			// before.
