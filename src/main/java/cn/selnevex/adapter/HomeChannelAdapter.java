@@ -314,14 +314,14 @@ public class HomeChannelAdapter extends
 	private int gvSpac;
 
 	/**
-	 * With b true, shows the state after the toggle, before the server replies. With b false,
-	 * shows the state held in the model, which restores the icon after a failed request. Only the
-	 * icon passed in changes.
+	 * With toggle true, shows the state after the toggle, before the server replies. With toggle
+	 * false, shows the state held in the model, which restores the icon after a failed request.
+	 * Only the icon passed in changes.
 	 */
 	private void updatePraiseIcon(String type, ImageView iv,
-			boolean isPraise, boolean isStamp, boolean b) {
+			boolean isPraise, boolean isStamp, boolean toggle) {
 		if (type.equals("0")) {
-			if (b) {
+			if (toggle) {
 				if (isPraise) {
 					iv.setImageResource(R.drawable.zan_yaning_no);
 				} else {
@@ -333,7 +333,7 @@ public class HomeChannelAdapter extends
 				iv.setImageResource(R.drawable.zan_yaning_no);
 			}
 		} else {
-			if (b) {
+			if (toggle) {
 				if (isStamp) {
 					iv.setImageResource(R.drawable.stamp);
 				} else {
@@ -375,9 +375,9 @@ public class HomeChannelAdapter extends
 						public void onResponse(String response) {
 							try {
 								JSONObject json = new JSONObject(response);
-								String code = TipResponse.getTip(json
+								String tip = TipResponse.getTip(json
 										.getString("code"));
-								if (code.equals("操作成功") || code.equals("手机号不存在")) {
+								if (tip.equals("操作成功") || tip.equals("手机号不存在")) {
 									// Praise and stamp exclude each other: setting one clears the
 									// other and takes 1 off its count. For example, praise 5 and
 									// stamp 2 with stamp on, then a praise tap, gives praise 6,
