@@ -39,7 +39,7 @@ public class Fun {
 
 	public static void getStringRequest(final String urls,final FunCallBack callBack) {
 	
-		StringRequest getValiRequest = new StringRequest(Request.Method.GET, url+urls,
+		StringRequest getStrRequest = new StringRequest(Request.Method.GET, url+urls,
 				new Response.Listener<String>() {					
 					@Override
 					public void onResponse(String response) {
@@ -52,9 +52,9 @@ public class Fun {
 					}					
 				});
 		// 设置超时时间
-		getValiRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+		getStrRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
 		// 添加到请求队列
-		MApplication.mRequestQueue.add(getValiRequest);
+		MApplication.mRequestQueue.add(getStrRequest);
 		
 	}
 
