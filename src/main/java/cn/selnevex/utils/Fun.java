@@ -178,8 +178,8 @@ public class Fun {
 	/**
 	 * 按Tag取消一些请求
 	 * */
-	public static void cancelSomeReq(Object obj){
-		MApplication.mRequestQueue.cancelAll(obj);
+	public static void cancelSomeReq(Object tag){
+		MApplication.mRequestQueue.cancelAll(tag);
 	}
 	
 	public interface FunCallBack {
