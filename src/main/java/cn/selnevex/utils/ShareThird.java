@@ -195,7 +195,7 @@ public class ShareThird implements View.OnClickListener {
         Window window=dialog.getWindow();                 //获得dialog的window窗口
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();     //获得window窗口的属性
-        lp.width = (int) display.getWidth();                                //设置宽度
+        lp.width = display.getWidth();                                      //设置宽度
         window.setAttributes(lp);
     }
     private OnThirdShareDeleteListener deleteListener;
