@@ -191,8 +191,7 @@ public class CheckUpdate {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
+				File ApkFile = new File(saveFileName);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 				
 				int count = 0;
