@@ -33,7 +33,6 @@ public class OSSFileUtil {
 
 
     public static String getAvatarDir(String userID){
-        String user_id = "user_avatar/";
-        return user_id;
+        return "user_avatar/";
     }
 }
