@@ -20,7 +20,7 @@ public class MyViewPager extends ViewPager {
 	private float downX;
 	private float downY;
 	
-	private boolean e = true;
+	private boolean checkDirection = true;
 	private boolean srlEnable;
 
 	public void setSrl(View view) {
@@ -38,13 +38,13 @@ public class MyViewPager extends ViewPager {
 				srl.setEnabled(srlEnable);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (e) {
+				if (checkDirection) {
 					// Counts as horizontal when doubled horizontal travel beats vertical travel,
-					// e.g. dx 30 and dy 50 gives 60 > 50. It is checked once per gesture because e
-					// turns false.
+					// e.g. dx 30 and dy 50 gives 60 > 50. It is checked once per gesture because
+					// checkDirection turns false.
 					if (Math.abs(downX - ev.getX()) * 2 > Math.abs(downY - ev.getY())) {
 						srl.setEnabled(false);
-						e = false;
+						checkDirection = false;
 					} 
 				}
 				break;
@@ -64,7 +64,7 @@ public class MyViewPager extends ViewPager {
 			// Recorded here rather than in onTouchEvent, so every gesture reaching the pager saves
 			// its start point and srl's prior state.
 			case MotionEvent.ACTION_DOWN:
-				e = true;
+				checkDirection = true;
 				downX = ev.getX();
 				downY = ev.getY();
 				
