@@ -32,8 +32,8 @@ public class PositiveDialog implements View.OnClickListener {
 	private String title = "";
 	private int submitImg;
 	private Dialog dialog;
-	private ImageView tvNegative;
-	private ImageView tvPositive;
+	private ImageView ivNegative;
+	private ImageView ivPositive;
 
 	private PositiveDialog(Context context, String title, int submitImg) {
 		this.context = context;
@@ -48,13 +48,13 @@ public class PositiveDialog implements View.OnClickListener {
 				R.layout.dialog_visitor_login, null);
 		TextView text = (TextView) view.findViewById(R.id.tv_dialog_visitor_text);
 		text.setText(title);
-		tvNegative = (ImageView) view
+		ivNegative = (ImageView) view
 				.findViewById(R.id.iv_dialog_visitor_negative);
-		tvPositive = (ImageView) view
+		ivPositive = (ImageView) view
 				.findViewById(R.id.iv_dialog_visitor_positive);
-		tvPositive.setImageResource(submitImg);
-		tvNegative.setOnClickListener(this);
-		tvPositive.setOnClickListener(this);
+		ivPositive.setImageResource(submitImg);
+		ivNegative.setOnClickListener(this);
+		ivPositive.setOnClickListener(this);
 		dialog.setContentView(view);
 	}
 
