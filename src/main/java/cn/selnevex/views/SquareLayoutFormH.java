@@ -26,8 +26,6 @@ public class SquareLayoutFormH extends RelativeLayout {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
 				getDefaultSize(0, heightMeasureSpec));
 
-		getMeasuredWidth();
-
 		// square sized from the measured height
 		widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
 				getMeasuredHeight(), View.MeasureSpec.EXACTLY);
