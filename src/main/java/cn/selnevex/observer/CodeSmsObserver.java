@@ -59,7 +59,7 @@ public class CodeSmsObserver extends ContentObserver {
 				}
 				// From API 14 the activity manages cursors from managedQuery, so they are closed
 				// here only on older versions.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}
@@ -123,7 +123,7 @@ public class CodeSmsObserver extends ContentObserver {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				lastSmsId = cursor.getString(0);
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}
