@@ -1397,11 +1397,11 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void updatePraiseIcon(String type, ImageView iv, boolean isPraise,
-			boolean isStamp, boolean flipped) {
+			boolean isStamp, boolean toggle) {
 		if (type.equals("0")) {
-			// When flipped is true, the icon shows the opposite of the current state (the optimistic
-			// toggle). When flipped is false, it shows the current state.
-			if (flipped) {
+			// When toggle is true, the icon shows the opposite of the current state (the optimistic
+			// toggle). When toggle is false, it shows the current state.
+			if (toggle) {
 				if (isPraise) {
 					// 已赞，取消赞
 					iv.setImageResource(R.drawable.zan_yaning_no);
@@ -1416,7 +1416,7 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		} else {
-			if (flipped) {
+			if (toggle) {
 				if (isStamp) {
 					iv.setImageResource(R.drawable.stamp);
 				} else {

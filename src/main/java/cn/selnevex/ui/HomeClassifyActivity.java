@@ -164,10 +164,10 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
                 cancelLoading();
                 try {
                     JSONObject jsonRes = new JSONObject(res_json);
-                    String code = TipResponse.getTip(jsonRes.getString("code"));
+                    String message = TipResponse.getTip(jsonRes.getString("code"));
                     // The server code is mapped to a message, and only this success text counts as
                     // success. Any other message is shown to the user.
-                    if(code.equals("操作成功")){
+                    if(message.equals("操作成功")){
                         JSONObject jsonData = jsonRes.getJSONObject("data");
                         JSONArray lableArray = jsonData.getJSONArray("secondFunLabels");
                         mLableDatas.clear();
@@ -179,7 +179,7 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
                         tvTopTitle.setText(firstLableName);
                         getDataWithLable();
                     }else {
-                        T.showShort(context,code,1);
+                        T.showShort(context,message,1);
                         srl.setRefreshing(false);
                     }
                 } catch (JSONException e) {
@@ -290,11 +290,11 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
                 cancelLoading();
                 try {
                     JSONObject jsonRes = new JSONObject(res_json);
-                    String code = TipResponse.getTip(jsonRes.getString("code"));
-                    if(code.equals("操作成功")){
+                    String message = TipResponse.getTip(jsonRes.getString("code"));
+                    if(message.equals("操作成功")){
                         successRes(res_json);
                     }else {
-                        T.showShort(context,code,1);
+                        T.showShort(context,message,1);
                         srl.setRefreshing(false);
                     }
                 } catch (JSONException e) {
@@ -332,11 +332,11 @@ public class HomeClassifyActivity extends BaseActivity implements SwipeRefreshLa
                 cancelLoading();
                 try {
                     JSONObject jsonRes = new JSONObject(res_json);
-                    String code = TipResponse.getTip(jsonRes.getString("code"));
-                    if(code.equals("操作成功")){
+                    String message = TipResponse.getTip(jsonRes.getString("code"));
+                    if(message.equals("操作成功")){
                         successRes(res_json);
                     }else {
-                        T.showShort(context,code,1);
+                        T.showShort(context,message,1);
                         srl.setRefreshing(false);
                     }
                 } catch (JSONException e) {

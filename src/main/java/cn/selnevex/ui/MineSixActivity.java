@@ -108,9 +108,9 @@ public class MineSixActivity extends BaseActivity {
                     loadingDialog.cancel();
                     try {
                         JSONObject res = new JSONObject(response);
-                        String resCode = TipResponse.getTip(res.getString("code"));
+                        String message = TipResponse.getTip(res.getString("code"));
                         // Success is decided by the mapped tip text, not the raw code.
-                        if (resCode.equals("操作成功")) {
+                        if (message.equals("操作成功")) {
                             T.showShort(context, "修改成功", 1);
                             // Saved as text so the next visit compares in the same format. Result
                             // code 10051 tells the caller that the gender changed.
@@ -118,7 +118,7 @@ public class MineSixActivity extends BaseActivity {
                             setResult(10051);
                             finish();
                         } else {
-                            T.showShort(context, resCode, 1);
+                            T.showShort(context, message, 1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -89,12 +89,12 @@ public class MineTagActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject res = new JSONObject(response);
-                    String resCode = TipResponse.getTip(res.getString("code"));
+                    String message = TipResponse.getTip(res.getString("code"));
                     // "手机号不存在" is accepted here as well as "操作成功".
-                    if (resCode.equals("操作成功") || resCode.equals("手机号不存在")) {
+                    if (message.equals("操作成功") || message.equals("手机号不存在")) {
                         successAllLable(res.getString("data"));
                     } else {
-                        T.showShort(context, resCode, 1);
+                        T.showShort(context, message, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,8 +118,8 @@ public class MineTagActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject res = new JSONObject(response);
-                    String resCode = TipResponse.getTip(res.getString("code"));
-                    if (resCode.equals("操作成功")) {
+                    String message = TipResponse.getTip(res.getString("code"));
+                    if (message.equals("操作成功")) {
                         // Only the first element of data is read. Its ids are comma separated,
                         // e.g. "3,7" gives {"3","7"}. An empty string gives an empty array, so
                         // setData moves nothing.
@@ -134,7 +134,7 @@ public class MineTagActivity extends BaseActivity {
                         req2 = true;
                         setData();
                     } else {
-                        T.showShort(context, resCode, 1);
+                        T.showShort(context, message, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -304,8 +304,8 @@ public class MineTagActivity extends BaseActivity {
                 cancelLoading();
                 try {
                     JSONObject res = new JSONObject(response);
-                    String resCode = TipResponse.getTip(res.getString("code"));
-                    if (resCode.equals("操作成功") || resCode.equals("手机号不存在")) {
+                    String message = TipResponse.getTip(res.getString("code"));
+                    if (message.equals("操作成功") || message.equals("手机号不存在")) {
                         T.showShort(context, "修改成功!", 1);
                         // The joined names are stored under "mine_lable". Result code 10100 tells
                         // the caller that the tags changed.
@@ -313,7 +313,7 @@ public class MineTagActivity extends BaseActivity {
                         setResult(10100);
                         finish();
                     } else {
-                        T.showShort(context, resCode, 1);
+                        T.showShort(context, message, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -117,10 +117,10 @@ public class MineYearActivity extends BaseActivity implements View.OnClickListen
                     ld.cancel();
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        String code = TipResponse.getTip(jObj.getString("code"));
+                        String message = TipResponse.getTip(jObj.getString("code"));
                         // Success is judged on the translated tip text, so this literal must match
                         // what TipResponse returns for the success code.
-                        if (code.equals("操作成功")) {
+                        if (message.equals("操作成功")) {
                             T.showShort(context, "修改成功", Toast.LENGTH_LONG);
                             // Storing the new value before finishing makes it the baseline the
                             // next time this screen opens.
@@ -128,7 +128,7 @@ public class MineYearActivity extends BaseActivity implements View.OnClickListen
                             setResult(10071);
                             finish();
                         } else {
-                            T.showShort(context, code, Toast.LENGTH_LONG);
+                            T.showShort(context, message, Toast.LENGTH_LONG);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
