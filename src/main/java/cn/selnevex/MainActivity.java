@@ -149,12 +149,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		 * needed.
 		 */
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 
 		@Override
@@ -365,9 +365,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own ImageView.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}

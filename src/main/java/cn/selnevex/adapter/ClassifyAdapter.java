@@ -277,7 +277,7 @@ public class ClassifyAdapter extends
 			});
 			holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping your own avatar does nothing.
 					if (!share.getUser_id().equals(SPUtils.get(context,"u_id", "").toString())) {
 						Intent intent = new Intent(context,OthersPersonActivity.class);

@@ -280,7 +280,7 @@ public class HomeChannelAdapter extends
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Tapping one's own avatar, whose id equals the stored "u_id",
 								// does nothing.
 								if (!share

@@ -165,7 +165,7 @@ public class OthersFunFm extends Fragment implements OnCurrentRvListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1210 reloads the interests.
+        // Request code 1210 reloads the interests.
         if (requestCode == 1210){
             getData();
         }

@@ -311,18 +311,18 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		// thumbnail listener in setData moves the pager the other way.
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (thumbnailAdapter != null) {
-					thumbnailAdapter.setSelected(arg0);
+					thumbnailAdapter.setSelected(position);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -878,9 +878,9 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 
 			vpTopPager.setAdapter(new PagerAdapter() {
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
+				public boolean isViewFromObject(View view, Object object) {
 					// instantiateItem returns the page view itself, so identity is the match test.
-					return arg0 == arg1;
+					return view == object;
 				}
 
 				@Override
@@ -980,17 +980,17 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-			if (arg0 instanceof ItemHolder) {
-				Glide.with(DetailShareActivity.this).load(headerImgs[arg1])
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			if (holder instanceof ItemHolder) {
+				Glide.with(DetailShareActivity.this).load(headerImgs[position])
 						.placeholder(R.drawable.icon_stub_dynamic)
-						.into(((ItemHolder) arg0).ivImg);
+						.into(((ItemHolder) holder).ivImg);
 			}
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0,
-				int arg1) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+				int viewType) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_quye_shareimg_from_h, null);
 			return new ItemHolder(view);

@@ -240,8 +240,8 @@ public class DetailTopicActivity extends BaseActivity implements OnClickListener
 					vpImages.setAdapter(new PagerAdapter() {
 						
 						@Override
-						public boolean isViewFromObject(View arg0, Object arg1) {
-							return arg0 == arg1;
+						public boolean isViewFromObject(View view, Object object) {
+							return view == object;
 						}
 						
 						@Override

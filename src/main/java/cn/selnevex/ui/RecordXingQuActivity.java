@@ -60,7 +60,7 @@ public class RecordXingQuActivity extends BaseActivity {
         fanhuiImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             RecordXingQuActivity.this.finish();
             }
         });

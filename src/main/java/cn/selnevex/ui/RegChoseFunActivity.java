@@ -133,8 +133,8 @@ public class RegChoseFunActivity extends RegBaseActivity implements
 	private LoadingDialog ld;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_reg_chosefun);
 
@@ -417,8 +417,8 @@ public class RegChoseFunActivity extends RegBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_reg_chosefun_submit:
 			submit();
 			break;
