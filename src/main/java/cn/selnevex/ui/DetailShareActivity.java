@@ -276,7 +276,7 @@ public class DetailShareActivity extends BaseActivity implements View.OnClickLis
 		rvStamp.setAdapter(mStampListAdapter);
 
 		mScrollLayout = (ScrollableLayout) findViewById(R.id.scrollableLayout_detail);
-		tabIndicatorView = (View) findViewById(R.id.indicator_detail_tab);
+		tabIndicatorView = findViewById(R.id.indicator_detail_tab);
 
 		// This is the indicator step per tab, 32.8% of the screen width. For example, 1080 px
 		// gives 354 px.
