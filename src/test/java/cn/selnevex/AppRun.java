@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.selnevex.application.MApplication;
 import cn.selnevex.standin.StandInServer;
 import cn.selnevex.ui.FirstPageActivity;
 import cn.selnevex.ui.LoginActivity;
@@ -31,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,12 @@ public abstract class AppRun {
 
     static {
         System.setProperty("selnevex.server", server.baseUrl());
+    }
+
+    /** A request still out when a test ends is cancelled, so its answer is not delivered into the next test. */
+    @After
+    public void cancelRequests() {
+        MApplication.mRequestQueue.cancelAll(request -> true);
     }
 
     /**
